@@ -1,0 +1,314 @@
+package com.renlerel.calllock;
+
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.ContentResolver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.database.Cursor;
+import android.graphics.Color;
+import android.media.RingtoneManager;
+import android.net.Uri;
+import android.os.Binder;
+import android.os.Build;
+import android.os.IBinder;
+import android.provider.ContactsContract;
+import android.util.Log;
+
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+
+import java.lang.reflect.Method;
+import java.text.DateFormat;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+/**
+ * Reacts to phone state changes. Listed contacts are blocked, and calls that need unlocking start
+ * MyService2.
+ */
+public class CallReceiver extends PhoneStateReceiver {
+    static boolean callAnswered = false;
+    App app;
+    BlockDbAdapter blockDatabase;
+    SharedPreferences preferences;
+
+    @Override
+    protected void onCallAnswered(Context context, String number, Date start) {
+        this.app = App.getInstance();
+        this.preferences = this.app.getPreferences();
+        Log.d("call ", " call answered service=" + callAnswered + " earphone=" + this.preferences.getBoolean(PrefKeys.EARPHONE, false));
+        // An answered call is ended only when callAnswered is set and the earphone preference is
+        // on.
+        if (callAnswered && this.preferences.getBoolean(PrefKeys.EARPHONE, false)) {
+            this.endCall();
+        }
+
+    }
+
+    @Override
+    protected void onIncomingCallStarted(Context context, String number, Date start) {
+        this.app = App.getInstance();
+        this.preferences = this.app.getPreferences();
+        Log.d("call", "call num=" + number);
+        if (this.preferences.getBoolean(PrefKeys.LOCK, false)) {
+            Log.d("lock", "time between=" + this.isWithinLockTime());
+            // With scheduling on, calls outside the window get through without the lock.
+            if (this.preferences.getBoolean(PrefKeys.SCHEDULE, false) && !this.isWithinLockTime()) {
+                return;
+            }
+
+            // Blocking needs READ_CONTACTS because the block list is looked up by contact id, not
+            // by number.
+            if (this.hasPermission("android.permission.READ_CONTACTS", context) && this.preferences.getBoolean(PrefKeys.BLOCK, false)) {
+                ContentResolver cr = context.getContentResolver();
+                Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
+                String[] projection = new String[]{"_id", "display_name"};
+                Cursor c = cr.query(uri, projection, (String)null, (String[])null, (String)null);
+                // A number with no matching contact gives an empty cursor and skips blocking.
+                if (c != null && c.moveToFirst()) {
+                    String idLabel = c.getString(c.getColumnIndex("_id"));
+                    String name = c.getString(c.getColumnIndex("display_name"));
+                    Log.d("", "id=" + idLabel + "name=" + name);
+                    this.blockDatabase = new BlockDbAdapter(context);
+                    this.blockDatabase.open();
+                    if (this.blockDatabase.isBlocked(idLabel)) {
+                        this.endCall();
+                        BlockedContact contact = new BlockedContact();
+                        contact.setDisplayLabel(idLabel);
+                        contact.setName(name);
+                        contact.setPhone(number);
+                        // The time is stored as text in the device's default date-time format.
+                        contact.setTime(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));
+                        this.blockDatabase.insertBlockLog(contact);
+                        this.showNotification(context, name);
+                        return;
+                    }
+                }
+            }
+
+            boolean time;
+            Cursor responseLookup;
+            // Without READ_CONTACTS, every call is locked whatever CALL_TYPE says.
+            if (this.hasPermission("android.permission.READ_CONTACTS", context)) {
+                Log.d("", "summary type=" + this.preferences.getString(PrefKeys.CALL_TYPE, "all"));
+                // "known" locks a call only when its number matches a contact.
+                if (this.preferences.getString(PrefKeys.CALL_TYPE, "all").equalsIgnoreCase("known")) {
+                    time = false;
+                    responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, (String)null, (String[])null, (String)null);
+                    if (responseLookup != null && responseLookup.moveToFirst()) {
+                        time = true;
+                    }
+
+                    if (time) {
+                        Log.d("", "known contact fornd");
+                        this.startLockService(context, number);
+                    }
+                } else if (this.preferences.getString(PrefKeys.CALL_TYPE, "all").equalsIgnoreCase("unknown")) {
+                    Log.d("", "unknown");
+                    time = false;
+                    responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, (String)null, (String[])null, (String)null);
+                    if (responseLookup != null && responseLookup.moveToFirst()) {
+                        time = true;
+                        Log.d("", "contact fornd");
+                    }
+
+                    if (responseLookup == null) {
+                        Log.d("", "contact not found");
+                    }
+
+                    if (!time) {
+                        this.startLockService(context, number);
+                    }
+                } else {
+                    label117: {
+                        // "selected" locks a call only when the matched contact id is stored as a
+                        // contact in the database. A number with no contact is not locked.
+                        if (this.preferences.getString(PrefKeys.CALL_TYPE, "all").equalsIgnoreCase("selected")) {
+                            responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"_id"}, (String)null, (String[])null, (String)null);
+                            if (responseLookup != null && responseLookup.moveToFirst()) {
+                                String id = responseLookup.getString(responseLookup.getColumnIndex("_id"));
+                                this.blockDatabase = new BlockDbAdapter(context);
+                                this.blockDatabase.open();
+                                if (this.blockDatabase.isContact(id)) {
+                                    this.startLockService(context, number);
+                                }
+                                break label117;
+                            }
+                        } else {
+                            // Any other CALL_TYPE value, including the default "all", locks every
+                            // call.
+                            Log.d("lock", "summary selected all");
+                            this.startLockService(context, number);
+                        }
+
+                        return;
+                    }
+                }
+            } else {
+                Log.d("lock", "summary no permission");
+                this.startLockService(context, number);
+            }
+
+        }
+    }
+
+    @Override
+    protected void onOutgoingCallStarted(Context context, String number, Date start) {
+        // Placing an outgoing call removes the lock screen service.
+        Intent intent = new Intent(context, MyService2.class);
+        context.stopService(intent);
+    }
+
+    @Override
+    protected void onIncomingCallEnded(Context context, String number, Date start, Date end) {
+        // When the incoming call ends, the lock service is stopped.
+        Intent intent = new Intent(context, MyService2.class);
+        context.stopService(intent);
+    }
+
+    @Override
+    protected void onOutgoingCallEnded(Context context, String number, Date start, Date end) {
+    }
+
+    @Override
+    protected void onMissedCall(Context context, String number, Date start) {
+    }
+
+    // Ends the ongoing call through the hidden ITelephony interface via reflection.
+    public void endCall() {
+        try {
+            Class<?> c = Class.forName("com.android.internal.telephony.ITelephony");
+            Class<?>[] classes = c.getClasses();
+            // Takes the first nested class of ITelephony as its stub. Any reflection failure is
+            // only logged, and the call is not ended.
+            Class<?> IStub = classes[0];
+            Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
+            Class<?> serviceManagerNativeClass = Class.forName("android.os.ServiceManagerNative");
+            Method getService = serviceManagerClass.getMethod("getService", String.class);
+            Method tempInterfaceMethod = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
+            Binder tmpBinder = new Binder();
+            tmpBinder.attachInterface(null, "fake");
+            IBinder retbinder = (IBinder)getService.invoke(tempInterfaceMethod.invoke((Object)null, tmpBinder), "phone");
+            Method serviceMethod = IStub.getMethod("asInterface", IBinder.class);
+            Object telephonyInterface = serviceMethod.invoke((Object)null, retbinder);
+            Method endCall = c.getMethod("endCall");
+            endCall.invoke(telephonyInterface);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+
+    }
+
+    void startLockService(Context context, String number) {
+        Intent intent = new Intent(context, MyService2.class);
+        Log.d("service", "name number=" + number);
+        intent.putExtra("number", number);
+        // From API 26 a start from the background has to be a foreground-service start, and the
+        // service must then call startForeground.
+        if (Build.VERSION.SDK_INT >= 26) {
+            ContextCompat.startForegroundService(context, intent);
+        } else {
+            context.startService(intent);
+        }
+
+    }
+
+    private boolean hasPermission(String permission, Context context) {
+        if (Build.VERSION.SDK_INT >= 23) {
+            return ContextCompat.checkSelfPermission(context, permission) == 0;
+        } else {
+            return true;
+        }
+    }
+
+    /**
+     * Builds the current time as zero-padded HH:mm:00 (9:05 becomes "09:05:00") and checks it
+     * against stime and etime, which default to the whole day. The start is inclusive and the end
+     * exclusive.
+     */
+    boolean isWithinLockTime() {
+        try {
+            Calendar c = Calendar.getInstance();
+            int hour = c.get(11);
+            int min = c.get(12);
+            String time = hour + ":" + min + ":00";
+            if (hour < 10 && min < 10) {
+                time = "0" + hour + ":" + "0" + min + ":00";
+            } else if (hour < 10) {
+                time = "0" + hour + ":" + min + ":00";
+            } else if (min < 10) {
+                time = hour + ":" + "0" + min + ":00";
+            }
+
+            String start = this.preferences.getString("stime", "00:00:00");
+            String end = this.preferences.getString("etime", "23:59:59");
+            Log.d("lock", "time=" + time + " start=" + start + " final=" + end);
+            String pattern = "^([0-1][0-9]|2[0-3]):([0-5][0-9]):([0-5][0-9])$";
+            // If any of the three strings is malformed the result is false, so with scheduling on
+            // the call gets through without the lock.
+            if (!start.matches(pattern) || !end.matches(pattern) || !time.matches(pattern)) {
+                return false;
+            } else {
+                Date inTime = (new SimpleDateFormat("HH:mm:ss")).parse(start);
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTime(inTime);
+                Date currentTime = (new SimpleDateFormat("HH:mm:ss")).parse(time);
+                Calendar currentCal = Calendar.getInstance();
+                currentCal.setTime(currentTime);
+                Date finTime = (new SimpleDateFormat("HH:mm:ss")).parse(end);
+                Calendar finCal = Calendar.getInstance();
+                finCal.setTime(finTime);
+                // window over midnight: the end lies on the next day, and so does a current time before the start
+                if (end.compareTo(start) < 0) {
+                    // Example: for 22:00:00 to 06:00:00, a time of 01:30 moves to the next day and
+                    // falls before 06:00 on that day.
+                    finCal.add(5, 1);
+                    if (currentCal.getTime().before(calendar.getTime())) {
+                        currentCal.add(5, 1);
+                    }
+                }
+
+                Date x = currentCal.getTime();
+                if ((x.after(calendar.getTime()) || x.compareTo(calendar.getTime()) == 0) && x.before(finCal.getTime())) {
+                    return true;
+                }
+
+                return false;
+            }
+        } catch (ParseException e) {
+            e.printStackTrace();
+            return false;
+        }
+    }
+
+    private void showNotification(Context context, String name) {
+        // The notification is only built on API 26 and above. On older versions a blocked call
+        // shows nothing.
+        if (Build.VERSION.SDK_INT >= 26) {
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
+            if (Build.VERSION.SDK_INT >= 26) {
+                String channel_id = "my_notification_channel";
+                String desc = "Incoming Call Lock";
+                NotificationChannel mChannel = new NotificationChannel(channel_id, "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                mChannel.setDescription(desc);
+                mChannel.enableLights(true);
+                mChannel.setLightColor(Color.RED);
+                mChannel.enableVibration(false);
+                notificationManager.createNotificationChannel(mChannel);
+            }
+
+            Intent intent = new Intent(context, BlockListActivity.class);
+            // FLAG_CANCEL_CURRENT replaces any earlier pending intent for this activity.
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 268435456);
+            // Uses the default notification sound (ringtone type 2) on the channel created above.
+            NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(context, "my_notification_channel")).setSound(RingtoneManager.getDefaultUri(2)).f(R.mipmap.ic_launcher).b((CharSequence)context.getString(R.string.call_blocked)).a((CharSequence)name).a(pendingIntent).a(true);
+            // The id is always 1, so each blocked call replaces the previous notification.
+            notificationManager.notify(1, mBuilder.a());
+        }
+    }
+}
