@@ -46,7 +46,7 @@ public class AdHelper {
     }
 
     private AdSize createAdaptiveBannerSize() {
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, app.getAdWidth());
+        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, app.getLockMode());
         return adSize;
     }
 
@@ -103,7 +103,7 @@ public class AdHelper {
     public void requestInterstitial(String unitId, boolean bypassFrequencyCheck, AdLoadListener listener) {
 
         this.interstitialListener = listener;
-        if (!app.isAdsEnabled()) {
+        if (!app.isShowAds()) {
             listener.onLoadFailed();
             return;
         }
@@ -127,7 +127,7 @@ public class AdHelper {
 
     public void requestInterstitialAd(String unitId, boolean bypassFrequencyCheck) {
 
-        if (!app.isAdsEnabled()) {
+        if (!app.isShowAds()) {
             return;
         }
 

@@ -32,8 +32,8 @@ public class BlockListActivity extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_block_list);
-        this.r().d(true);
-        this.r().a(this.getString(R.string.blocked_list));
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        this.getSupportActionBar().setTitle(this.getString(R.string.blocked_list));
         this.database = new BlockDbAdapter(this);
         this.database.open();
         this.blockedContacts = this.database.getBlockLog();
@@ -53,9 +53,9 @@ public class BlockListActivity extends AppCompatActivity {
                 try {
                     BlockedContact item = BlockListActivity.this.adapter.getItem(position);
                     Intent intent = new Intent("android.intent.action.VIEW");
-                    // Builds the contact URI by appending the stored number. If the activity
-                    // cannot be started, the failure is only logged.
-                    intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, item.getNumber()));
+                    // Builds the contact URI by appending the caller's contact id (cid). If the
+                    // activity cannot be started, the failure is only logged.
+                    intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, item.getDisplayLabel()));
                     BlockListActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -15,6 +15,7 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -41,10 +42,10 @@ public class CallReceiver extends PhoneStateReceiver {
     protected void onCallAnswered(Context context, String number, Date start) {
         this.app = App.getInstance();
         this.preferences = this.app.getPreferences();
-        Log.d("call ", " call answered service=" + callAnswered + " earphone=" + this.preferences.getBoolean(PrefKeys.EARPHONE, false));
+        Log.d("call ", " call answered service=" + callAnswered + " earphone=" + this.preferences.getBoolean(SettingKeys.earphone, false));
         // An answered call is ended only when callAnswered is set and the earphone preference is
         // on.
-        if (callAnswered && this.preferences.getBoolean(PrefKeys.EARPHONE, false)) {
+        if (callAnswered && this.preferences.getBoolean(SettingKeys.earphone, false)) {
             this.endCall();
         }
 
@@ -55,16 +56,16 @@ public class CallReceiver extends PhoneStateReceiver {
         this.app = App.getInstance();
         this.preferences = this.app.getPreferences();
         Log.d("call", "call num=" + number);
-        if (this.preferences.getBoolean(PrefKeys.LOCK, false)) {
+        if (this.preferences.getBoolean(SettingKeys.lockEnabled, false)) {
             Log.d("lock", "time between=" + this.isWithinLockTime());
             // With scheduling on, calls outside the window get through without the lock.
-            if (this.preferences.getBoolean(PrefKeys.SCHEDULE, false) && !this.isWithinLockTime()) {
+            if (this.preferences.getBoolean(SettingKeys.schedule, false) && !this.isWithinLockTime()) {
                 return;
             }
 
             // Blocking needs READ_CONTACTS because the block list is looked up by contact id, not
             // by number.
-            if (this.hasPermission("android.permission.READ_CONTACTS", context) && this.preferences.getBoolean(PrefKeys.BLOCK, false)) {
+            if (this.hasPermission("android.permission.READ_CONTACTS", context) && this.preferences.getBoolean(SettingKeys.block, false)) {
                 ContentResolver cr = context.getContentResolver();
                 Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
                 String[] projection = new String[]{"_id", "display_name"};
@@ -95,9 +96,9 @@ public class CallReceiver extends PhoneStateReceiver {
             Cursor responseLookup;
             // Without READ_CONTACTS, every call is locked whatever CALL_TYPE says.
             if (this.hasPermission("android.permission.READ_CONTACTS", context)) {
-                Log.d("", "summary type=" + this.preferences.getString(PrefKeys.CALL_TYPE, "all"));
+                Log.d("", "summary type=" + this.preferences.getString(SettingKeys.callType, "all"));
                 // "known" locks a call only when its number matches a contact.
-                if (this.preferences.getString(PrefKeys.CALL_TYPE, "all").equalsIgnoreCase("known")) {
+                if (this.preferences.getString(SettingKeys.callType, "all").equalsIgnoreCase("known")) {
                     time = false;
                     responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, (String)null, (String[])null, (String)null);
                     if (responseLookup != null && responseLookup.moveToFirst()) {
@@ -108,7 +109,7 @@ public class CallReceiver extends PhoneStateReceiver {
                         Log.d("", "known contact fornd");
                         this.startLockService(context, number);
                     }
-                } else if (this.preferences.getString(PrefKeys.CALL_TYPE, "all").equalsIgnoreCase("unknown")) {
+                } else if (this.preferences.getString(SettingKeys.callType, "all").equalsIgnoreCase("unknown")) {
                     Log.d("", "unknown");
                     time = false;
                     responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, (String)null, (String[])null, (String)null);
@@ -128,7 +129,7 @@ public class CallReceiver extends PhoneStateReceiver {
                     label117: {
                         // "selected" locks a call only when the matched contact id is stored as a
                         // contact in the database. A number with no contact is not locked.
-                        if (this.preferences.getString(PrefKeys.CALL_TYPE, "all").equalsIgnoreCase("selected")) {
+                        if (this.preferences.getString(SettingKeys.callType, "all").equalsIgnoreCase("selected")) {
                             responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"_id"}, (String)null, (String[])null, (String)null);
                             if (responseLookup != null && responseLookup.moveToFirst()) {
                                 String id = responseLookup.getString(responseLookup.getColumnIndex("_id"));
@@ -179,13 +180,14 @@ public class CallReceiver extends PhoneStateReceiver {
     protected void onMissedCall(Context context, String number, Date start) {
     }
 
-    // Ends the ongoing call through the hidden ITelephony interface via reflection.
+    // Ends the ongoing call through the hidden ITelephony interface via reflection, or through
+    // TelecomManager where that interface has no endCall.
     public void endCall() {
         try {
             Class<?> c = Class.forName("com.android.internal.telephony.ITelephony");
             Class<?>[] classes = c.getClasses();
-            // Takes the first nested class of ITelephony as its stub. Any reflection failure is
-            // only logged, and the call is not ended.
+            // Takes the first nested class of ITelephony as its stub. A reflection failure falls
+            // back to TelecomManager, which ends calls from Android 9.
             Class<?> IStub = classes[0];
             Class<?> serviceManagerClass = Class.forName("android.os.ServiceManager");
             Class<?> serviceManagerNativeClass = Class.forName("android.os.ServiceManagerNative");
@@ -200,6 +202,9 @@ public class CallReceiver extends PhoneStateReceiver {
             endCall.invoke(telephonyInterface);
         } catch (Exception e) {
             e.printStackTrace();
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && this.hasPermission("android.permission.ANSWER_PHONE_CALLS", this.app)) {
+                ((TelecomManager)this.app.getSystemService(Context.TELECOM_SERVICE)).endCall();
+            }
         }
 
     }
@@ -306,9 +311,9 @@ public class CallReceiver extends PhoneStateReceiver {
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent for this activity.
             PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 268435456);
             // Uses the default notification sound (ringtone type 2) on the channel created above.
-            NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(context, "my_notification_channel")).setSound(RingtoneManager.getDefaultUri(2)).f(R.mipmap.ic_launcher).b((CharSequence)context.getString(R.string.call_blocked)).a((CharSequence)name).a(pendingIntent).a(true);
+            NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(context, "my_notification_channel")).setSound(RingtoneManager.getDefaultUri(2)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence)context.getString(R.string.call_blocked)).setContentText((CharSequence)name).setContentIntent(pendingIntent).setAutoCancel(true);
             // The id is always 1, so each blocked call replaces the previous notification.
-            notificationManager.notify(1, mBuilder.a());
+            notificationManager.notify(1, mBuilder.build());
         }
     }
 }

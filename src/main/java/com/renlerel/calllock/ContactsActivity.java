@@ -56,7 +56,7 @@ public class ContactsActivity extends AppCompatActivity {
         this.app = App.getInstance();
         this.searchField = (EditText)this.findViewById(R.id.search);
         this.searchButton = (Button)this.findViewById(R.id.searchbtn);
-        this.r().d(true);
+        this.getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -89,9 +89,9 @@ public class ContactsActivity extends AppCompatActivity {
         // The "type" extra must be present, otherwise equals throws NullPointerException.
         this.listType = this.getIntent().getStringExtra("type");
         if (this.listType.equals("contacts")) {
-            this.r().a(this.getString(R.string.select_contacts_to_lock));
+            this.getSupportActionBar().setTitle(this.getString(R.string.select_contacts_to_lock));
         } else {
-            this.r().a(this.getString(R.string.select_numbers_to_block));
+            this.getSupportActionBar().setTitle(this.getString(R.string.select_numbers_to_block));
         }
 
         this.database = new BlockDbAdapter(this);

@@ -68,7 +68,7 @@ public class FingerprintActivity extends AppCompatActivity {
                 Log.d("biometric", "not valid");
             }
         });
-        BiometricPrompt.PromptInfo.Builder promptInfo = (new BiometricPrompt.PromptInfo.Builder()).c(this.getString(R.string.app_name)).a(this.getString(R.string.unlock_call_with_your_finger)).b(this.getString(R.string.cancel));
+        BiometricPrompt.PromptInfo.Builder promptInfo = (new BiometricPrompt.PromptInfo.Builder()).setTitle(this.getString(R.string.app_name)).setSubtitle(this.getString(R.string.unlock_call_with_your_finger)).setNegativeButtonText(this.getString(R.string.cancel));
         biometricPrompt.authenticate(promptInfo.build());
     }
 

@@ -39,12 +39,16 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.core.app.NotificationCompat;
+import androidx.core.content.ContextCompat;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.airbnb.lottie.LottieAnimationView;
 
 import java.lang.reflect.Method;
 import java.util.List;
 
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
 /**
@@ -103,7 +107,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         // Runtime permissions start at Android 6.0. Below that they are granted at install, so
         // true is returned without a check.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            return (e.g.e.a.a(this, permission) == PackageManager.PERMISSION_GRANTED);
+            return (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED);
         }
         return true;
     }
@@ -194,7 +198,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         try {
             TelecomManager telecomManager = (TelecomManager) getApplicationContext()
                     .getSystemService(Context.TELECOM_SERVICE);
-            if (e.g.e.a.a(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE) != PackageManager.PERMISSION_GRANTED) {
                 return;
             }
             if (telecomManager != null) {
@@ -268,7 +272,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         blockDbAdapter.open();
 
         // Cleared again in onDestroy.
-        CallReceiver.serviceRunning = true;
+        CallReceiver.callAnswered = true;
 
         // Overlay windows must use TYPE_APPLICATION_OVERLAY from Android 8.0; the older system
         // error type is only accepted before it.
@@ -304,7 +308,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         pinLayout = lockScreenView.findViewById(R.id.pin_layout);
 
         fingerprintAnimation = lockScreenView.findViewById(R.id.fingerprint);
-        // fingerprintAvailable is only set true in onCreate, and only below Android 9.
+        // fingerprintAvailable is only set true in onCreate, from the fingerprint setting.
         if (fingerprintAvailable) {
             if (fingerprintAnimation != null) {
                 fingerprintAnimation.setProgress(0f);
@@ -342,38 +346,38 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         // Stealth mode hides the drawn path on the lock screen when the user chose it during
         // pattern setup.
         patternView.setInStealthMode(prefs.getBoolean(SettingKeys.stealth, false));
-        patternView.setOnPatternListener(new PatternView.i() {
+        patternView.setOnPatternListener(new PatternView.OnPatternListener() {
             @Override
-            public void a() {
+            public void onPatternStart() {
 
             }
 
             @Override
-            public void b() {
+            public void onPatternCleared() {
 
             }
 
             @Override
-            public void a(List<PatternView.f_2> pattern) {
-                String enteredpattern = me.zhanghai.android.patternlock.a.a(pattern);
+            public void onPatternDetected(List<PatternView.Cell> pattern) {
+                String enteredpattern = PatternUtils.patternToString(pattern);
                 // Compared in the serialized form stored by the pattern setup screen. With nothing
                 // saved, the default string is used.
                 if (prefs.getString(SettingKeys.pattern, "abc").equals(enteredpattern)) {
-                    patternView.a();
-                    patternView.setDisplayMode(PatternView.h.Correct);
+                    patternView.clearPattern();
+                    patternView.setDisplayMode(PatternView.DisplayMode.Correct);
                     // "default" is set true only on a successful unlock, before the service stops.
                     prefs.edit().putBoolean("default", true).commit();
                     stopSelf();
                 } else {
-                    patternView.setDisplayMode(PatternView.h.Wrong);
+                    patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
                     // The wrong pattern stays visible for 50 ms before the view is switched back
                     // to Correct mode.
                     new Handler().postDelayed(new Runnable() {
 
                         @Override
                         public void run() {
-                            patternView.setDisplayMode(PatternView.h.Correct);
-                            patternView.a();
+                            patternView.setDisplayMode(PatternView.DisplayMode.Correct);
+                            patternView.clearPattern();
 
                         }
                     }, 50L);
@@ -391,7 +395,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
             }
 
             @Override
-            public void b(List<PatternView.f_2> pattern) {
+            public void onPatternCellAdded(List<PatternView.Cell> pattern) {
 
             }
         });
@@ -580,8 +584,8 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
     }
 
     /**
-     * Fingerprint is only prepared below Android 9; on 9 and later fingerprintAvailable stays
-     * false.
+     * With the fingerprint setting on, fingerprint is offered on every version; the fingerprint
+     * helper is only prepared below Android 9.
      */
     @SuppressLint("NewApi")
     @Override
@@ -590,10 +594,10 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         app = App.getInstance();
 
         // sharedpreference initialization
-        prefs = app.getPrefs();
+        prefs = app.getPreferences();
         if(prefs.getBoolean(SettingKeys.fingerprint, false)) {
+            fingerprintAvailable = true;
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
-                fingerprintAvailable = true;
                 fingerprintHelper = f.c.a.b.a(this, this);
                 fingerprintHelper.a();
             }
@@ -615,13 +619,13 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
                 notificationManager.createNotificationChannel(importance);
             }
 
-            androidx.core.app.j.e_2 notificationBuilder = new androidx.core.app.j.e_2(this, "my_notification_channel");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_notification_channel");
 
-            notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            notificationBuilder.b((CharSequence) getString(R.string.app_name));
-            notificationBuilder.a((CharSequence) "Running");
-            notificationBuilder.a(false);
-            foregroundNotification = notificationBuilder.a();
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notificationBuilder.setContentTitle((CharSequence) getString(R.string.app_name));
+            notificationBuilder.setContentText((CharSequence) "Running");
+            notificationBuilder.setAutoCancel(false);
+            foregroundNotification = notificationBuilder.build();
 
 
             // startForeground needs a non-zero notification id.
@@ -638,7 +642,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CallReceiver.serviceRunning = false;
+        CallReceiver.callAnswered = false;
         if (fingerprintHelper != null) {
             fingerprintHelper.b();
         }
@@ -651,7 +655,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
 
         // Sent only after the overlay has been removed.
         final Intent intent = new Intent("finish");
-        e.m.a.a.a(getApplicationContext()).a(intent);
+        LocalBroadcastManager.getInstance(getApplicationContext()).sendBroadcast(intent);
 
     }
 

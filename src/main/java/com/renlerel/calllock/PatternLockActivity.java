@@ -13,8 +13,11 @@ import android.widget.CompoundButton;
 import android.widget.RelativeLayout;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AppCompatActivity;
+
 import java.util.List;
 
+import me.zhanghai.android.patternlock.PatternUtils;
 import me.zhanghai.android.patternlock.PatternView;
 
 /**
@@ -22,7 +25,7 @@ import me.zhanghai.android.patternlock.PatternView;
  * confirm mode, which saves the pattern on a match and returns RESULT_OK, so both instances close
  * together.
  */
-public class PatternLockActivity extends androidx.appcompat.app.e_2 {
+public class PatternLockActivity extends AppCompatActivity {
     private SharedPreferences prefs;
     private PatternView patternView;
     CheckBox stealthCheckBox;
@@ -38,7 +41,7 @@ public class PatternLockActivity extends androidx.appcompat.app.e_2 {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_pattern);
 
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         // The confirm and pattern extras are set only by the Next button of the first instance.
         confirmMode = getIntent().getBooleanExtra("confirm", false);
 
@@ -54,9 +57,9 @@ public class PatternLockActivity extends androidx.appcompat.app.e_2 {
         if (confirmMode) {
             nextButton.setText(getString(R.string.confirm));
             firstPattern = getIntent().getStringExtra("pattern");
-            r().a(getString(R.string.confirm_pattern));
+            getSupportActionBar().setTitle(getString(R.string.confirm_pattern));
         } else {
-            r().a(getString(R.string.set_pattern));
+            getSupportActionBar().setTitle(getString(R.string.set_pattern));
         }
         // The path always stays visible while setting a pattern, whatever the stealth choice.
         patternView.setInStealthMode(false);
@@ -68,27 +71,27 @@ public class PatternLockActivity extends androidx.appcompat.app.e_2 {
                 prefs.edit().putBoolean(SettingKeys.stealth, stealthCheckBox.isChecked()).commit();
             }
         });
-        patternView.setOnPatternListener(new PatternView.i() {
+        patternView.setOnPatternListener(new PatternView.OnPatternListener() {
 
 
             @Override
-            public void a() {
+            public void onPatternStart() {
 
             }
 
             @Override
-            public void b() {
+            public void onPatternCleared() {
 
             }
 
             @Override
-            public void a(List<PatternView.f_2> pattern) {
-                String enteredpattern = me.zhanghai.android.patternlock.a.a(pattern);
+            public void onPatternDetected(List<PatternView.Cell> pattern) {
+                String enteredpattern = PatternUtils.patternToString(pattern);
                 if (confirmMode) {
                     // patternConfirmed follows the latest drawing, so a mismatch after a match
                     // makes Next refuse again.
                     if (!enteredpattern.equals(firstPattern)) {
-                        patternView.a(PatternView.h.Wrong, pattern);
+                        patternView.setPattern(PatternView.DisplayMode.Wrong, pattern);
                         patternConfirmed = false;
                         Toast.makeText(getApplicationContext(), getString(R.string.pattern_not_mathcing), Toast.LENGTH_SHORT).show();
                     } else {
@@ -100,8 +103,8 @@ public class PatternLockActivity extends androidx.appcompat.app.e_2 {
                     if (pattern.size() < 4) {
                         firstPattern = "";
                         Toast.makeText(getApplicationContext(), getString(R.string.please_select_atleast_4_points), Toast.LENGTH_SHORT).show();
-                        patternView.setDisplayMode(PatternView.h.Wrong);
-                        patternView.a(PatternView.h.Wrong, pattern);
+                        patternView.setDisplayMode(PatternView.DisplayMode.Wrong);
+                        patternView.setPattern(PatternView.DisplayMode.Wrong, pattern);
                     } else {
                         firstPattern = enteredpattern;
                     }
@@ -109,7 +112,7 @@ public class PatternLockActivity extends androidx.appcompat.app.e_2 {
             }
 
             @Override
-            public void b(List<PatternView.f_2> pattern) {
+            public void onPatternCellAdded(List<PatternView.Cell> pattern) {
 
             }
         });

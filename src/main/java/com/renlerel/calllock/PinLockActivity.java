@@ -139,13 +139,13 @@ public class PinLockActivity extends AppCompatActivity implements View.OnClickLi
         titleText = (TextView) findViewById(R.id.text);
 
 
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         // When "confirm" is true this is the second pass, and "pin" carries the first entry for
         // comparison.
         isConfirming = getIntent().getBooleanExtra("confirm", false);
         if (isConfirming) {
-            r().b(R.string.reenter);
+            getSupportActionBar().setTitle(R.string.reenter);
             nextButton.setText(getString(R.string.confirm));
             firstPin = getIntent().getStringExtra("pin");
         }

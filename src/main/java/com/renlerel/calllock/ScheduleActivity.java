@@ -68,7 +68,7 @@ public class ScheduleActivity extends AppCompatActivity {
         setContentView(R.layout.activity_schedule);
 
 
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setButton = (Button) findViewById(R.id.set);
         timePicker = (TimePicker) findViewById(R.id.stime);
 

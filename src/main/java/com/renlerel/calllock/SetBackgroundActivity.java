@@ -269,7 +269,7 @@ public class SetBackgroundActivity extends AppCompatActivity implements View.OnC
             backgroundImage.setImageResource(backgrounds[selectedIndex]);
         }
 
-        r().d(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         setBgButton = (Button) findViewById(R.id.set_bg);
         cancelButton = (Button) findViewById(R.id.bg_cancel);
         bgThumb1 = (ImageView) findViewById(R.id.bg1);

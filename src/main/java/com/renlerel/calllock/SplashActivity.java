@@ -58,13 +58,13 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
                         boolean showads = true;
                         Iterator<SkuDetails> it = list.iterator();
                         while (it.hasNext()) {
-                            Log.d("splash", "sku=" + it.next().b());
+                            Log.d("splash", "sku=" + it.next().getSku());
                             // Any purchase listed under "subs" turns ads off, whichever SKU it
                             // belongs to.
                             List<Purchase> purchases = billingClient.queryPurchases("subs").getPurchasesList();
                             Log.d("splash", "sku= purchased size=" + purchases.size());
                             for (Purchase p : purchases) {
-                                Log.d("splash", "sku= purchased" + p.e());
+                                Log.d("splash", "sku= purchased" + p.getSku());
                                 showads=false;
                             }
 

@@ -229,7 +229,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
             // Nothing to do when the user cancels the purchase flow.
         } else if (responseCode == BillingClient.BillingResponseCode.ITEM_ALREADY_OWNED) {
             Toast.makeText(getApplicationContext(), R.string.you_are_already_subs_to_this_plan, Toast.LENGTH_LONG).show();
-            app.setAdsEnabled(false);
+            app.setShowAds(false);
         }
     }
 
@@ -254,7 +254,7 @@ public class SubscriptionActivity extends AppCompatActivity implements Purchases
                     }
                 });
             }
-            app.setAdsEnabled(false);
+            app.setShowAds(false);
 
             Toast.makeText(this, R.string.purchase_done_you_are_now_a_premium_member, Toast.LENGTH_SHORT).show();
         }

@@ -8,7 +8,7 @@ import android.view.animation.Interpolator;
  * held in a, are computed on first use and then cached.
  */
 public class a<T> {
-   private final com.airbnb.lottie.d_2 a;
+   private final com.airbnb.lottie.LottieComposition a;
    // cached end value as float / int; the sentinel means "not read yet"
    private float h_3 = -3987645.8F;
    private int j = 784923401;
@@ -26,7 +26,7 @@ public class a<T> {
    public final T b;
    public final float e;
 
-   public a(com.airbnb.lottie.d_2 timeline, T startValue, T endValue, Interpolator interpolator, float startFrame, Float endFrame) {
+   public a(com.airbnb.lottie.LottieComposition timeline, T startValue, T endValue, Interpolator interpolator, float startFrame, Float endFrame) {
       this.a = timeline;
       this.b = startValue;
       this.c = endValue;
@@ -50,7 +50,7 @@ public class a<T> {
 
    /**
     * End progress. It is 1 when a is null or the end frame is null. For example, frames 30 to 60
-    * with a.d() of 60 add 0.5 to the start progress.
+    * with a.getDurationFrames() of 60 add 0.5 to the start progress.
     */
    public float a() {
       if (this.a == null) {
@@ -61,7 +61,7 @@ public class a<T> {
                this.l = 1.0F;
             } else {
                float durationFrames = this.f - this.e;
-               float durationProgress = durationFrames / this.a.d();
+               float durationProgress = durationFrames / this.a.getDurationFrames();
                this.l = this.d() + durationProgress;
             }
          }
@@ -95,7 +95,7 @@ public class a<T> {
          return 0.0F;
       } else {
          if (this.k == Float.MIN_VALUE) {
-            this.k = (this.e - this.a.l()) / this.a.d();
+            this.k = (this.e - this.a.getStartFrame()) / this.a.getDurationFrames();
          }
 
          return this.k;
