@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.service.notification.StatusBarNotification;
 import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -33,6 +34,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBiometricPrompt;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -291,5 +293,54 @@ public class CallLockTest {
         app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, app.getPackageManager().getComponentEnabledSetting(receiver));
+    }
+
+    @Test
+    public void fingerprintOpensThePromptWhoseSuccessUnlocks() throws Exception {
+        prefs.edit().putBoolean(SettingKeys.fingerprint, true).commit();
+        ServiceController<MyService2> controller = startOverlay("5550000");
+        // From Android 9 the prompt opens at once, and again from the fingerprint view.
+        assertEquals(FingerprintActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        View fingerprint = overlays().get(0).findViewById(R.id.fingerprint);
+        assertEquals(View.VISIBLE, fingerprint.getVisibility());
+        fingerprint.performClick();
+        assertEquals(FingerprintActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+
+        FingerprintActivity prompt = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        ShadowBiometricPrompt.authenticateCurrentSessionWithError(5, "cancelled");
+        waitUntilFinishing(prompt);
+        assertNull(shadowOf(app).getNextStoppedService());
+
+        prompt = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        ShadowBiometricPrompt.authenticateCurrentSessionSuccessfully();
+        waitUntilFinishing(prompt);
+        assertEquals(MyService2.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
+        // The service's end closes an open prompt.
+        prompt = Robolectric.buildActivity(FingerprintActivity.class).setup().get();
+        controller.destroy();
+        assertTrue(prompt.isFinishing());
+    }
+
+    void waitUntilFinishing(FingerprintActivity activity) throws InterruptedException {
+        for (int i = 0; i < 200 && !activity.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void inCallNotificationsAreCancelledOthersKept() {
+        NotificationService service = Robolectric.buildService(NotificationService.class).create().get();
+        Notification notification = new Notification();
+        shadowOf(service).addActiveNotification("com.android.incallui", 1, notification);
+        shadowOf(service).addActiveNotification("com.example.chat", 2, notification);
+        for (StatusBarNotification sbn : service.getActiveNotifications()) {
+            service.onNotificationPosted(sbn);
+        }
+        StatusBarNotification[] kept = service.getActiveNotifications();
+        assertEquals(1, kept.length);
+        assertEquals("com.example.chat", kept[0].getPackageName());
     }
 }
