@@ -1,0 +1,161 @@
+package com.renlerel.calllock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+
+import com.renlerel.img.crop.CropImage;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.List;
+
+/**
+ * Jobs 8 and 9: the lock background, from a built-in image or a cropped gallery image.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class BackgroundTest {
+
+    /** Test helper: the media provider's answer for a picked image, its file path. */
+    public static class FakeMedia extends ContentProvider {
+        static String path;
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
+            cursor.addRow(new Object[]{path});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    MainActivity main;
+
+    @Before
+    public void setUp() throws Exception {
+        main = Start.openMain();
+    }
+
+    SetBackgroundActivity openBackground() {
+        main.findViewById(R.id.background).performClick();
+        return Robolectric.buildActivity(SetBackgroundActivity.class, shadowOf(main).getNextStartedActivityForResult().intent).setup().get();
+    }
+
+    Drawable lockBackground() {
+        MyService2 lock = Robolectric.buildService(MyService2.class, new Intent().putExtra("number", "5550000")).create().startCommand(0, 1).get();
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(lock.getSystemService(Context.WINDOW_SERVICE))).getViews();
+        return windows.get(windows.size() - 1).findViewById(R.id.parent).getBackground();
+    }
+
+    @Test
+    public void builtInBackgroundIsStoredAndShownOnTheLock() {
+        SetBackgroundActivity screen = openBackground();
+        screen.findViewById(R.id.bg3).performClick();
+        screen.findViewById(R.id.set_bg).performClick();
+        assertEquals(2, App.getInstance().getPreferences().getInt("bgpos", 0));
+        assertEquals(R.drawable.wall3, shadowOf(lockBackground()).getCreatedFromResId());
+    }
+
+    @Test
+    public void galleryImageIsCroppedStoredAndShownOnTheLock() throws Exception {
+        // A picture in thirds: red, green, blue. A tall crop of its centre is all green.
+        Bitmap picture = Bitmap.createBitmap(300, 100, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(picture);
+        canvas.drawColor(Color.RED);
+        canvas.clipRect(100, 0, 200, 100);
+        canvas.drawColor(Color.GREEN);
+        File file = new File(main.getFilesDir(), "picked.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        FakeMedia.path = file.getPath();
+        Robolectric.setupContentProvider(FakeMedia.class, "media");
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+
+        SetBackgroundActivity screen = openBackground();
+        screen.findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        // No system cropper on this phone.
+        shadowOf(main.getApplication()).checkActivities(true);
+        screen.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+
+        // Cancel changes nothing.
+        CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.discard).performClick();
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(cropper).getResultCode());
+
+        cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.save).performClick();
+        Intent cropped = shadowOf(cropper).getResultIntent();
+        assertEquals(10, shadowOf(cropper).getResultCode());
+        Bitmap result = BitmapFactory.decodeFile(cropped.getStringExtra("data"));
+        assertEquals(crop.intent.getIntExtra("outputX", 0), result.getWidth());
+        assertEquals(crop.intent.getIntExtra("outputY", 0), result.getHeight());
+        for (int[] p : new int[][]{{0, 0}, {result.getWidth() - 1, result.getHeight() - 1}}) {
+            int pixel = result.getPixel(p[0], p[1]);
+            assertTrue(Integer.toHexString(pixel) + " " + result.getWidth(), Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60);
+        }
+
+        screen.onActivityResult(crop.requestCode, 10, cropped);
+        screen.findViewById(R.id.set_bg).performClick();
+        assertEquals(6, App.getInstance().getPreferences().getInt("bgpos", 0));
+        assertEquals(cropped.getStringExtra("data"), App.getInstance().getPreferences().getString("bgimgpath", null));
+        assertEquals(result.getWidth(), ((BitmapDrawable) lockBackground()).getBitmap().getWidth());
+    }
+}

@@ -1,0 +1,144 @@
+package com.renlerel.calllock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Jobs 5 and 6: picking contacts to lock or block, and the blocked-calls log.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ContactsTest {
+    MainActivity main;
+    BlockDbAdapter db;
+    final List<Runnable> loads = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        FakeContacts.register();
+        ByteArrayOutputStream photo = new ByteArrayOutputStream();
+        Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo);
+        FakeContacts.add(2, "Bob", "5552222", null);
+        FakeContacts.add(1, "Alice", "5551111", photo.toByteArray());
+        FakeContacts.add(3, "Carl", "5553333", null);
+        main = Start.openMain();
+        // Contact loads wait until a test lets them run, as a phone's first frame comes before them.
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
+        db = new BlockDbAdapter(main).open();
+    }
+
+    <T extends Activity> T open(Class<T> screen, int button) {
+        main.findViewById(button).performClick();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        return Robolectric.buildActivity(screen, intent).setup().get();
+    }
+
+    /** Lets the contact list load after the first frames, and gives the names it shows, with a * when checked. */
+    List<String> shown(ContactsActivity activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        while (!loads.isEmpty()) {
+            loads.remove(0).run();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        List<String> names = new ArrayList<>();
+        for (ContactItem item : ((ContactListAdapter) activity.contactList.getAdapter()).getContacts()) {
+            names.add(item.getName() + (item.isChecked() ? "*" : ""));
+        }
+        return names;
+    }
+
+    ContactItem contact(String id) {
+        ContactItem item = new ContactItem();
+        item.setId(id);
+        return item;
+    }
+
+    @Test
+    public void contactsToLockAreListedCheckedFirstAndSaved() {
+        db.insertContact(contact("3"), "contacts");
+        ContactsActivity activity = open(ContactsActivity.class, R.id.select_contacts);
+        assertEquals(List.of("Carl*", "Alice", "Bob"), shown(activity));
+        ListView list = activity.findViewById(R.id.contact_list);
+        ListAdapter adapter = list.getAdapter();
+        assertTrue(((ImageView) adapter.getView(1, null, list).findViewById(R.id.profile_pic_contacts)).getDrawable() instanceof BitmapDrawable);
+        assertTrue(((ImageView) adapter.getView(2, null, list).findViewById(R.id.profile_pic_contacts)).getDrawable() instanceof TextDrawable);
+
+        // Tapping a row toggles it; Done rewrites the table with the checked ones.
+        adapter.getView(0, null, list).performClick();
+        adapter.getView(2, null, list).performClick();
+        shadowOf(activity).clickMenuItem(R.id.done);
+        assertEquals(List.of("2"), db.getIds("contacts"));
+        assertEquals(ShadowToast.getTextOfLatestToast(), activity.getString(R.string.operation_completed));
+
+        ((EditText) activity.findViewById(R.id.search)).setText("al");
+        assertEquals(List.of("Alice"), shown(activity));
+    }
+
+    @Test
+    public void numbersToBlockAreSavedInTheBlockTable() {
+        db.insertContact(contact("1"), "block");
+        ContactsActivity activity = open(ContactsActivity.class, R.id.block_numbers);
+        assertEquals(List.of("Alice*", "Bob", "Carl"), shown(activity));
+        ListView list = activity.findViewById(R.id.contact_list);
+        list.getAdapter().getView(2, null, list).performClick();
+        shadowOf(activity).clickMenuItem(R.id.done);
+        assertEquals(List.of("1", "3"), db.getIds("block"));
+        assertEquals(List.of(), db.getIds("contacts"));
+    }
+
+    BlockedContact logged(String cid, String name) {
+        BlockedContact contact = new BlockedContact();
+        contact.setDisplayLabel(cid);
+        contact.setName(name);
+        contact.setPhone("555" + cid);
+        contact.setTime("now");
+        return contact;
+    }
+
+    @Test
+    public void blockedCallsAreListedDeletedAndOpenTheContact() {
+        open(BlockListActivity.class, R.id.blocked_calls);
+        assertEquals(ShadowToast.getTextOfLatestToast(), "No Call is Blocked.");
+
+        db.insertBlockLog(logged("1", "Alice"));
+        db.insertBlockLog(logged("3", "Carl"));
+        BlockListActivity activity = open(BlockListActivity.class, R.id.blocked_calls);
+        ListView list = activity.findViewById(R.id.contact_list);
+        assertEquals(2, list.getAdapter().getCount());
+        assertEquals("Carl", ((BlockedContact) list.getAdapter().getItem(1)).getName());
+
+        list.performItemClick(null, 1, 1);
+        Intent contact = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, contact.getAction());
+        assertEquals("content://com.android.contacts/contacts/3", contact.getDataString());
+
+        list.getAdapter().getView(0, null, list).findViewById(R.id.delete).performClick();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Carl", db.getBlockLog().get(0).getName());
+        assertEquals(1, db.getBlockLog().size());
+    }
+}
