@@ -33,7 +33,7 @@ import java.util.Date;
  * MyService2.
  */
 public class CallReceiver extends PhoneStateReceiver {
-    static boolean callAnswered = false;
+    static boolean serviceRunning = false;
     App app;
     BlockDbAdapter blockDatabase;
     SharedPreferences preferences;
@@ -42,10 +42,10 @@ public class CallReceiver extends PhoneStateReceiver {
     protected void onCallAnswered(Context context, String number, Date start) {
         this.app = App.getInstance();
         this.preferences = this.app.getPreferences();
-        Log.d("call ", " call answered service=" + callAnswered + " earphone=" + this.preferences.getBoolean(SettingKeys.earphone, false));
-        // An answered call is ended only when callAnswered is set and the earphone preference is
-        // on.
-        if (callAnswered && this.preferences.getBoolean(SettingKeys.earphone, false)) {
+        Log.d("call ", " call answered service=" + serviceRunning + " earphone=" + this.preferences.getBoolean(SettingKeys.earphone, false));
+        // An answered call is ended only when serviceRunning is set (the lock overlay is up) and
+        // the earphone preference is on.
+        if (serviceRunning && this.preferences.getBoolean(SettingKeys.earphone, false)) {
             this.endCall();
         }
 

@@ -272,7 +272,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         blockDbAdapter.open();
 
         // Cleared again in onDestroy.
-        CallReceiver.callAnswered = true;
+        CallReceiver.serviceRunning = true;
 
         // Overlay windows must use TYPE_APPLICATION_OVERLAY from Android 8.0; the older system
         // error type is only accepted before it.
@@ -642,7 +642,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        CallReceiver.callAnswered = false;
+        CallReceiver.serviceRunning = false;
         if (fingerprintHelper != null) {
             fingerprintHelper.b();
         }

@@ -75,7 +75,7 @@ public class CallLockTest {
         FakeContacts.add(7, "Alice", "5551234", null);
         EndCallRecorder.ended = 0;
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
-        CallReceiver.callAnswered = false;
+        CallReceiver.serviceRunning = false;
         shadowOf(app).clearStartedServices();
         prefs.edit().putBoolean(SettingKeys.lockEnabled, true).commit();
     }
@@ -247,7 +247,7 @@ public class CallLockTest {
         assertTrue(shadowOf(controller.get()).isStoppedBySelf());
         controller.destroy();
         assertTrue(overlays().isEmpty());
-        assertFalse(CallReceiver.callAnswered);
+        assertFalse(CallReceiver.serviceRunning);
     }
 
     @Test
