@@ -115,8 +115,9 @@ public class ContactsActivity extends AppCompatActivity {
     public boolean onCreateOptionsMenu(Menu menu) {
         this.getMenuInflater().inflate(R.menu.activity_contants, menu);
         this.doneItem = menu.findItem(R.id.done);
-        // Done stays hidden until a load completes, so a half-loaded list cannot be saved.
-        this.doneItem.setVisible(false);
+        // Done stays hidden until a load completes, so a half-loaded list cannot be saved. A load
+        // can complete before the menu is made.
+        this.doneItem.setVisible(this.progressBar.getVisibility() == 8);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -191,8 +192,10 @@ public class ContactsActivity extends AppCompatActivity {
             ContactsActivity.this.adapter.setContacts(ContactsActivity.this.filteredContacts);
             ContactsActivity.this.adapter.notifyDataSetChanged();
             ContactsActivity.this.progressBar.setVisibility(8);
-            // Saving is possible once a load has completed.
-            ContactsActivity.this.doneItem.setVisible(true);
+            // Saving is possible once a load has completed; a menu made later shows Done then.
+            if (ContactsActivity.this.doneItem != null) {
+                ContactsActivity.this.doneItem.setVisible(true);
+            }
         }
     }
 }

@@ -19,12 +19,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import java.time.Duration;
 
 import java.io.ByteArrayOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -35,7 +34,6 @@ import java.util.List;
 public class ContactsTest {
     MainActivity main;
     BlockDbAdapter db;
-    final List<Runnable> loads = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -46,8 +44,6 @@ public class ContactsTest {
         FakeContacts.add(1, "Alice", "5551111", photo.toByteArray());
         FakeContacts.add(3, "Carl", "5553333", null);
         main = Start.openMain();
-        // Contact loads wait until a test lets them run, as a phone's first frame comes before them.
-        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         db = new BlockDbAdapter(main).open();
     }
 
@@ -57,13 +53,12 @@ public class ContactsTest {
         return Robolectric.buildActivity(screen, intent).setup().get();
     }
 
-    /** Lets the contact list load after the first frames, and gives the names it shows, with a * when checked. */
-    List<String> shown(ContactsActivity activity) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-        while (!loads.isEmpty()) {
-            loads.remove(0).run();
+    /** Waits for the contact list to load, and gives the names it shows, with a * when checked. */
+    List<String> shown(ContactsActivity activity) throws InterruptedException {
+        for (int i = 0; i < 500 && activity.progressBar.getVisibility() != 8; i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(Looper.getMainLooper()).idle();
         List<String> names = new ArrayList<>();
         for (ContactItem item : ((ContactListAdapter) activity.contactList.getAdapter()).getContacts()) {
             names.add(item.getName() + (item.isChecked() ? "*" : ""));
@@ -78,10 +73,12 @@ public class ContactsTest {
     }
 
     @Test
-    public void contactsToLockAreListedCheckedFirstAndSaved() {
+    public void contactsToLockAreListedCheckedFirstAndSaved() throws Exception {
         db.insertContact(contact("3"), "contacts");
         ContactsActivity activity = open(ContactsActivity.class, R.id.select_contacts);
         assertEquals(List.of("Carl*", "Alice", "Bob"), shown(activity));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        assertTrue(shadowOf(activity).getOptionsMenu().findItem(R.id.done).isVisible());
         ListView list = activity.findViewById(R.id.contact_list);
         ListAdapter adapter = list.getAdapter();
         assertTrue(((ImageView) adapter.getView(1, null, list).findViewById(R.id.profile_pic_contacts)).getDrawable() instanceof BitmapDrawable);
@@ -99,7 +96,7 @@ public class ContactsTest {
     }
 
     @Test
-    public void numbersToBlockAreSavedInTheBlockTable() {
+    public void numbersToBlockAreSavedInTheBlockTable() throws Exception {
         db.insertContact(contact("1"), "block");
         ContactsActivity activity = open(ContactsActivity.class, R.id.block_numbers);
         assertEquals(List.of("Alice*", "Bob", "Carl"), shown(activity));
