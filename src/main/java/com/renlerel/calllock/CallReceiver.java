@@ -178,6 +178,8 @@ public class CallReceiver extends PhoneStateReceiver {
 
     @Override
     protected void onMissedCall(Context context, String number, Date start) {
+        // A call that ends unanswered stops the lock service the same way.
+        this.onIncomingCallEnded(context, number, start, new Date());
     }
 
     // Ends the ongoing call through the hidden ITelephony interface via reflection, or through

@@ -123,6 +123,11 @@ public class CallLockTest {
 
     @Test
     public void callEndAndOutgoingCallStopTheOverlay() {
+        // A call that rings and ends unanswered.
+        phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550000");
+        phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertEquals(MyService2.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
+
         phoneState(TelephonyManager.EXTRA_STATE_RINGING, "5550000");
         phoneState(TelephonyManager.EXTRA_STATE_OFFHOOK, null);
         phoneState(TelephonyManager.EXTRA_STATE_IDLE, null);
