@@ -17,6 +17,9 @@ public class TextDrawable extends ShapeDrawable {
 
     private TextDrawable(Builder builder, String text, int color) {
         super(new OvalShape());
+        // No intrinsic size (-1): the avatar fills the view it is shown in.
+        setIntrinsicWidth(-1);
+        setIntrinsicHeight(-1);
         getPaint().setColor(color);
         this.text = builder.upperCase ? text.toUpperCase() : text;
         textPaint.setColor(builder.textColor);

@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
@@ -19,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 
@@ -73,6 +77,7 @@ public class ContactsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void contactsToLockAreListedCheckedFirstAndSaved() throws Exception {
         db.insertContact(contact("3"), "contacts");
         ContactsActivity activity = open(ContactsActivity.class, R.id.select_contacts);
@@ -82,7 +87,22 @@ public class ContactsTest {
         ListView list = activity.findViewById(R.id.contact_list);
         ListAdapter adapter = list.getAdapter();
         assertTrue(((ImageView) adapter.getView(1, null, list).findViewById(R.id.profile_pic_contacts)).getDrawable() instanceof BitmapDrawable);
-        assertTrue(((ImageView) adapter.getView(2, null, list).findViewById(R.id.profile_pic_contacts)).getDrawable() instanceof TextDrawable);
+        ImageView avatar = adapter.getView(2, null, list).findViewById(R.id.profile_pic_contacts);
+        assertTrue(avatar.getDrawable() instanceof TextDrawable);
+        // The letter avatar draws its coloured circle and its white letter.
+        View row = avatar.getRootView();
+        row.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        row.layout(0, 0, 480, row.getMeasuredHeight());
+        Bitmap drawn = Bitmap.createBitmap(avatar.getWidth(), avatar.getHeight(), Bitmap.Config.ARGB_8888);
+        avatar.draw(new Canvas(drawn));
+        assertEquals(((TextDrawable) avatar.getDrawable()).getPaint().getColor(), drawn.getPixel(avatar.getWidth() / 2, avatar.getHeight() / 8));
+        boolean letter = false;
+        for (int x = 0; x < drawn.getWidth(); x++) {
+            for (int y = 0; y < drawn.getHeight(); y++) {
+                letter |= drawn.getPixel(x, y) == Color.WHITE;
+            }
+        }
+        assertTrue(letter);
 
         // Tapping a row toggles it; Done rewrites the table with the checked ones.
         adapter.getView(0, null, list).performClick();
