@@ -82,6 +82,29 @@ public class BackgroundTest {
         assertEquals(R.drawable.wall3, shadowOf(lockBackground()).getCreatedFromResId());
     }
 
+    /** Picks the picture from the gallery; with no system cropper on this phone, the bundled one is asked to crop it. */
+    ShadowActivity.IntentForResult pick(SetBackgroundActivity screen) {
+        shadowOf(main.getApplication()).checkActivities(false);
+        screen.findViewById(R.id.gallery).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(main.getApplication()).checkActivities(true);
+        screen.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
+        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        return crop;
+    }
+
+    static void store(Bitmap picture, File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+
+    static void assertGreen(int pixel) {
+        assertTrue(Integer.toHexString(pixel), Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60);
+    }
+
     @Test
     public void galleryImageIsCroppedStoredAndShownOnTheLock() throws Exception {
         // A picture in thirds: red, green, blue. A tall crop of its centre is all green.
@@ -91,22 +114,13 @@ public class BackgroundTest {
         canvas.clipRect(100, 0, 200, 100);
         canvas.drawColor(Color.GREEN);
         File file = new File(main.getFilesDir(), "picked.png");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            picture.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        store(picture, file);
         FakeMedia.path = file.getPath();
         Robolectric.setupContentProvider(FakeMedia.class, "media");
         shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         SetBackgroundActivity screen = openBackground();
-        screen.findViewById(R.id.gallery).performClick();
-        ShadowActivity.IntentForResult pick = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
-        // No system cropper on this phone.
-        shadowOf(main.getApplication()).checkActivities(true);
-        screen.onActivityResult(pick.requestCode, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/external/images/media/1")));
-        ShadowActivity.IntentForResult crop = shadowOf(screen).getNextStartedActivityForResult();
-        assertEquals(CropImage.class.getName(), crop.intent.getComponent().getClassName());
+        ShadowActivity.IntentForResult crop = pick(screen);
 
         // Cancel changes nothing.
         CropImage cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
@@ -120,15 +134,24 @@ public class BackgroundTest {
         Bitmap result = BitmapFactory.decodeFile(cropped.getStringExtra("data"));
         assertEquals(crop.intent.getIntExtra("outputX", 0), result.getWidth());
         assertEquals(crop.intent.getIntExtra("outputY", 0), result.getHeight());
-        for (int[] p : new int[][]{{0, 0}, {result.getWidth() - 1, result.getHeight() - 1}}) {
-            int pixel = result.getPixel(p[0], p[1]);
-            assertTrue(Integer.toHexString(pixel) + " " + result.getWidth(), Color.green(pixel) > 200 && Color.red(pixel) < 60 && Color.blue(pixel) < 60);
-        }
+        assertGreen(result.getPixel(0, 0));
+        assertGreen(result.getPixel(result.getWidth() - 1, result.getHeight() - 1));
 
         screen.onActivityResult(crop.requestCode, 10, cropped);
         screen.findViewById(R.id.set_bg).performClick();
         assertEquals(6, App.getInstance().getPreferences().getInt("bgpos", 0));
         assertEquals(cropped.getStringExtra("data"), App.getInstance().getPreferences().getString("bgimgpath", null));
         assertEquals(result.getWidth(), ((BitmapDrawable) lockBackground()).getBitmap().getWidth());
+
+        // Another picture cropped, then the screen cancelled: the lock keeps the green one.
+        picture.eraseColor(Color.BLUE);
+        store(picture, file);
+        screen = openBackground();
+        crop = pick(screen);
+        cropper = Robolectric.buildActivity(CropImage.class, crop.intent).setup().get();
+        cropper.findViewById(R.id.save).performClick();
+        screen.onActivityResult(crop.requestCode, 10, shadowOf(cropper).getResultIntent());
+        screen.findViewById(R.id.bg_cancel).performClick();
+        assertGreen(((BitmapDrawable) lockBackground()).getBitmap().getPixel(0, 0));
     }
 }

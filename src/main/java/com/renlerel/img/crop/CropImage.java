@@ -75,8 +75,9 @@ public class CropImage extends AppCompatActivity {
         }
         Bitmap cropped = Bitmap.createBitmap(bitmap, (width - cropWidth) / 2, (height - cropHeight) / 2, cropWidth, cropHeight);
         cropped = Bitmap.createScaledBitmap(cropped, outputX, outputY, true);
-        File file = new File(getFilesDir(), "crop.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
+        // Each crop gets a file of its own, so that the file a saved background points at stays.
+        File file;
+        try (FileOutputStream out = new FileOutputStream(file = File.createTempFile("crop", ".jpg", getFilesDir()))) {
             cropped.compress(Bitmap.CompressFormat.JPEG, 90, out);
         } catch (IOException e) {
             e.printStackTrace();
