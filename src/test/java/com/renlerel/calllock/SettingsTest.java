@@ -12,6 +12,9 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.MotionEvent;
@@ -28,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -168,6 +172,7 @@ public class SettingsTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void patternSetInTwoPassesUnlocksTheOverlay() {
         ShadowActivity.IntentForResult patternScreen = openForResult(R.id.set_pattern);
         PatternLockActivity first = start(PatternLockActivity.class, patternScreen.intent);
@@ -197,6 +202,8 @@ public class SettingsTest {
         main.onActivityResult(openForResult(R.id.set_pin).requestCode, Activity.RESULT_CANCELED, null);
         assertEquals("pattern", prefs.getString(SettingKeys.lockType, null));
 
+        // Out of stealth mode, so that the overlay shows the drawn pattern.
+        prefs.edit().putBoolean(SettingKeys.stealth, false).commit();
         ServiceController<MyService2> lock = Robolectric.buildService(MyService2.class,
                 new Intent().putExtra("number", "5550000")).create().startCommand(0, 1);
         List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(lock.get().getSystemService(Context.WINDOW_SERVICE))).getViews();
@@ -204,6 +211,16 @@ public class SettingsTest {
         assertEquals(View.VISIBLE, overlay.findViewById(R.id.pattern).getVisibility());
         draw(overlay.findViewById(R.id.patternLockView), 0, 3, 6, 7);
         assertFalse(shadowOf(lock.get()).isStoppedBySelf());
+        // The wrong pattern shows in its own colour; an untouched dot is light on the dark background.
+        PatternView patternView = overlay.findViewById(R.id.patternLockView);
+        Bitmap drawn = Bitmap.createBitmap(patternView.getWidth(), patternView.getHeight(), Bitmap.Config.ARGB_8888);
+        patternView.draw(new Canvas(drawn));
+        int wrong = drawn.getPixel(patternView.getWidth() / 6, patternView.getHeight() / 6);
+        int untouched = drawn.getPixel(patternView.getWidth() * 5 / 6, patternView.getHeight() * 5 / 6);
+        assertEquals(Integer.toHexString(untouched), 0xff, Color.alpha(untouched));
+        assertTrue(Integer.toHexString(untouched), Color.red(untouched) > 200 && Color.green(untouched) > 200 && Color.blue(untouched) > 200);
+        assertEquals(Integer.toHexString(wrong), 0xff, Color.alpha(wrong));
+        assertTrue(Integer.toHexString(wrong), Color.red(wrong) > 200 && Color.green(wrong) < Color.red(wrong) - 60);
         draw(overlay.findViewById(R.id.patternLockView), 0, 1, 2, 5);
         assertTrue(shadowOf(lock.get()).isStoppedBySelf());
     }
