@@ -66,6 +66,11 @@ public class BlockDbAdapter {
 	    	return this;
 	}
 	
+	public void close()
+	{
+		dbHelper.close();
+	}
+	
 	public boolean isBlocked(String id)
 	{
 		String Query;
@@ -79,6 +84,7 @@ public class BlockDbAdapter {
 				{
 					if(cursor.moveToNext())
 					{
+						cursor.close();
 						return true;
 					}
 					cursor.close();
@@ -106,6 +112,7 @@ public class BlockDbAdapter {
 				{
 					if(cursor.moveToNext())
 					{
+						cursor.close();
 						return true;
 					}
 					cursor.close();

@@ -74,21 +74,28 @@ public class CallReceiver extends PhoneStateReceiver {
                 if (c != null && c.moveToFirst()) {
                     String idLabel = c.getString(c.getColumnIndex("_id"));
                     String name = c.getString(c.getColumnIndex("display_name"));
+                    c.close();
                     Log.d("", "id=" + idLabel + "name=" + name);
                     this.blockDatabase = new BlockDbAdapter(context);
                     this.blockDatabase.open();
                     if (this.blockDatabase.isBlocked(idLabel)) {
-                        this.endCall();
-                        BlockedContact contact = new BlockedContact();
-                        contact.setDisplayLabel(idLabel);
-                        contact.setName(name);
-                        contact.setPhone(number);
-                        // The time is stored as text in the device's default date-time format.
-                        contact.setTime(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));
-                        this.blockDatabase.insertBlockLog(contact);
-                        this.showNotification(context, name);
+                        // Only a call that was really ended is logged and notified as blocked.
+                        if (this.endCall()) {
+                            BlockedContact contact = new BlockedContact();
+                            contact.setDisplayLabel(idLabel);
+                            contact.setName(name);
+                            contact.setPhone(number);
+                            // The time is stored as text in the device's default date-time format.
+                            contact.setTime(DateFormat.getDateTimeInstance().format(Calendar.getInstance().getTime()));
+                            this.blockDatabase.insertBlockLog(contact);
+                            this.showNotification(context, name);
+                        }
+                        this.blockDatabase.close();
                         return;
                     }
+                    this.blockDatabase.close();
+                } else if (c != null) {
+                    c.close();
                 }
             }
 
@@ -103,6 +110,10 @@ public class CallReceiver extends PhoneStateReceiver {
                     responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, (String)null, (String[])null, (String)null);
                     if (responseLookup != null && responseLookup.moveToFirst()) {
                         time = true;
+                    }
+
+                    if (responseLookup != null) {
+                        responseLookup.close();
                     }
 
                     if (time) {
@@ -120,6 +131,8 @@ public class CallReceiver extends PhoneStateReceiver {
 
                     if (responseLookup == null) {
                         Log.d("", "contact not found");
+                    } else {
+                        responseLookup.close();
                     }
 
                     if (!time) {
@@ -133,12 +146,16 @@ public class CallReceiver extends PhoneStateReceiver {
                             responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"_id"}, (String)null, (String[])null, (String)null);
                             if (responseLookup != null && responseLookup.moveToFirst()) {
                                 String id = responseLookup.getString(responseLookup.getColumnIndex("_id"));
+                                responseLookup.close();
                                 this.blockDatabase = new BlockDbAdapter(context);
                                 this.blockDatabase.open();
                                 if (this.blockDatabase.isContact(id)) {
                                     this.startLockService(context, number);
                                 }
+                                this.blockDatabase.close();
                                 break label117;
+                            } else if (responseLookup != null) {
+                                responseLookup.close();
                             }
                         } else {
                             // Any other CALL_TYPE value, including the default "all", locks every
@@ -183,8 +200,8 @@ public class CallReceiver extends PhoneStateReceiver {
     }
 
     // Ends the ongoing call through the hidden ITelephony interface via reflection, or through
-    // TelecomManager where that interface has no endCall.
-    public void endCall() {
+    // TelecomManager where that interface has no endCall. Returns whether the call was ended.
+    public boolean endCall() {
         try {
             Class<?> c = Class.forName("com.android.internal.telephony.ITelephony");
             Class<?>[] classes = c.getClasses();
@@ -202,13 +219,14 @@ public class CallReceiver extends PhoneStateReceiver {
             Object telephonyInterface = serviceMethod.invoke((Object)null, retbinder);
             Method endCall = c.getMethod("endCall");
             endCall.invoke(telephonyInterface);
+            return true;
         } catch (Exception e) {
             e.printStackTrace();
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P && this.hasPermission("android.permission.ANSWER_PHONE_CALLS", this.app)) {
-                ((TelecomManager)this.app.getSystemService(Context.TELECOM_SERVICE)).endCall();
+                return ((TelecomManager)this.app.getSystemService(Context.TELECOM_SERVICE)).endCall();
             }
         }
-
+        return false;
     }
 
     void startLockService(Context context, String number) {

@@ -25,6 +25,7 @@ public class FingerprintActivity extends AppCompatActivity {
             FingerprintActivity.this.finish();
         }
     };
+    private ExecutorService executor;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -33,8 +34,9 @@ public class FingerprintActivity extends AppCompatActivity {
         // removed in onDestroy.
         LocalBroadcastManager.getInstance(this).registerReceiver(this.finishReceiver, new IntentFilter("finish"));
 
-        // Authentication callbacks run on this background thread, not on the main thread.
-        ExecutorService executor = Executors.newSingleThreadExecutor();
+        // Authentication callbacks run on this background thread, not on the main thread. It is
+        // shut down in onDestroy.
+        this.executor = Executors.newSingleThreadExecutor();
         BiometricPrompt biometricPrompt = new BiometricPrompt(this, executor, new BiometricPrompt.AuthenticationCallback() {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
@@ -75,6 +77,7 @@ public class FingerprintActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         LocalBroadcastManager.getInstance(this).unregisterReceiver(this.finishReceiver);
+        this.executor.shutdown();
         super.onDestroy();
     }
 }

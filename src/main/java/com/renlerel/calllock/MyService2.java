@@ -120,6 +120,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
     //fingerprint animation
     LottieAnimationView fingerprintAnimation;
     boolean fingerprintAvailable = false;
+    private ValueAnimator valueAnimator;
 
     //pattern views
     LinearLayout pinPad, patternPad;
@@ -257,6 +258,10 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
      */
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
+        // A restart after the process was killed brings no intent, and so no number.
+        if (intent == null) {
+            intent = new Intent();
+        }
 
         // lockScreenViewInflation by inflater
         @SuppressLint("InflateParams") LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -451,6 +456,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
                     Log.d("service", "name 1st else");
 
                 }
+                cursor.close();
             } else {
                 nameView.setText(intent.getStringExtra("number"));
             }
@@ -503,11 +509,11 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
     }
 
     /**
-     * Plays the Lottie progress from 0 to 1 and back, one second each way, repeating forever. The
-     * animator is not kept in a field.
+     * Plays the Lottie progress from 0 to 1 and back, one second each way, repeating until
+     * onDestroy cancels it.
      */
     private void startFingerprintAnimation() {
-        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(1000);
+        valueAnimator = ValueAnimator.ofFloat(0f, 1f).setDuration(1000);
         valueAnimator.setRepeatCount(ValueAnimator.INFINITE);
         valueAnimator.setRepeatMode(ValueAnimator.REVERSE);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
@@ -636,8 +642,8 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
     }
 
     /**
-     * Undoes onStartCommand: it clears the running flag, releases the fingerprint helper, removes
-     * the overlay and sends a finish intent.
+     * Undoes onStartCommand: it clears the running flag, releases the fingerprint helper, the
+     * animation and the database, removes the overlay and sends a finish intent.
      */
     @Override
     public void onDestroy() {
@@ -646,6 +652,10 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         if (fingerprintHelper != null) {
             fingerprintHelper.b();
         }
+        if (valueAnimator != null) {
+            valueAnimator.cancel();
+        }
+        blockDbAdapter.close();
         try {
             // Guarded because the view was never attached if addView failed.
             windowManager.removeView(lockScreenView);

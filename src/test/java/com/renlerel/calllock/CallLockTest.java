@@ -207,23 +207,29 @@ public class CallLockTest {
 
     @Test
     public void blockedContactIsEndedLoggedAndNotified() {
-        inCall();
         shadowOf(app).grantPermissions(Manifest.permission.READ_CONTACTS);
         prefs.edit().putBoolean(SettingKeys.block, true).commit();
         ContactItem alice = new ContactItem();
         alice.setId("7");
         alice.setNumber("5551234");
-        BlockDbAdapter db = new BlockDbAdapter(app);
+        BlockDbAdapter db = new BlockDbAdapter(app).open();
         db.insertContact(alice, "block");
+        NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 
+        // A call that can't be ended is neither logged nor notified as blocked.
+        assertNull(lockedNumber("5551234"));
+        assertEquals(0, db.getBlockLog().size());
+        assertNull(shadowOf(notifications).getNotification(1));
+
+        inCall();
         assertNull(lockedNumber("5551234"));
         assertEquals(1, EndCallRecorder.ended);
-        ArrayList<BlockedContact> log = db.open().getBlockLog();
+        ArrayList<BlockedContact> log = db.getBlockLog();
         assertEquals(1, log.size());
         assertEquals("7", log.get(0).getDisplayLabel());
         assertEquals("Alice", log.get(0).getName());
         assertEquals("5551234", log.get(0).getPhone());
-        Notification notification = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(1);
+        Notification notification = shadowOf(notifications).getNotification(1);
         assertEquals(app.getString(R.string.call_blocked), shadowOf(notification).getContentTitle());
         Intent opened = shadowOf(notification.contentIntent).getSavedIntent();
         assertEquals(BlockListActivity.class.getName(), opened.getComponent().getClassName());
@@ -262,6 +268,9 @@ public class CallLockTest {
         prefs.edit().putBoolean(SettingKeys.callerName, true).commit();
         startOverlay("5550000");
         assertEquals("5550000", ((TextView) overlays().get(1).findViewById(R.id.name)).getText().toString());
+        // A restart after the process was killed brings no intent: the lock comes back without a number.
+        Robolectric.buildService(MyService2.class).create().get().onStartCommand(null, 0, 1);
+        assertEquals("", ((TextView) overlays().get(2).findViewById(R.id.name)).getText().toString());
     }
 
     @Test
