@@ -71,6 +71,12 @@ public class BlockListActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onDestroy() {
+        this.database.close();
+        super.onDestroy();
+    }
+
+    @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         switch(item.getItemId()) {
             // The toolbar's up arrow closes this screen.

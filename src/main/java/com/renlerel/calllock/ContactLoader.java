@@ -19,10 +19,10 @@ public class ContactLoader {
 		// Each load replaces the previous result, so an early return or an error leaves the list
 		// empty or partly filled.
 		contacts.clear();
+		Cursor c = null;
 		try {
 			
 			ContentResolver cr = context.getContentResolver();
-			Cursor c;
 			
 			
 			
@@ -126,6 +126,9 @@ public class ContactLoader {
 			} catch(Exception e)
 			{
 				e.printStackTrace();
+			} finally {
+				if (c != null)
+					c.close();
 			}
 		
 		

@@ -63,6 +63,7 @@ public class ContactsActivity extends AppCompatActivity {
                 // Blank queries are ignored.
                 if (ContactsActivity.this.searchField.getText().toString().trim().length() != 0) {
                     ContactsActivity.this.searchQuery = ContactsActivity.this.searchField.getText().toString().trim();
+                    ContactsActivity.this.keepChecks();
                     (ContactsActivity.this.new LoadContactsTask()).execute(new String[0]);
                 }
             }
@@ -83,6 +84,7 @@ public class ContactsActivity extends AppCompatActivity {
                 // Each edit starts a new load. Earlier loads keep running, and whichever finishes
                 // last fills the list.
                 ContactsActivity.this.searchQuery = ContactsActivity.this.searchField.getText().toString().trim();
+                ContactsActivity.this.keepChecks();
                 (ContactsActivity.this.new LoadContactsTask()).execute(new String[0]);
             }
         });
@@ -96,7 +98,8 @@ public class ContactsActivity extends AppCompatActivity {
 
         this.database = new BlockDbAdapter(this);
         this.database.open();
-        // Ids saved earlier for this list type, used to pre-check contacts in the loader.
+        // Ids saved earlier for this list type, used to pre-check contacts in the loader. The
+        // user's checks are kept in it across searches.
         this.selectedNumbers = this.database.getIds(this.listType);
         this.app.getPreferences();
         this.contactList = (ListView)this.findViewById(R.id.contact_list);
@@ -128,7 +131,14 @@ public class ContactsActivity extends AppCompatActivity {
                 this.finish();
                 return true;
             case R.id.done:
+                this.keepChecks();
                 this.contacts = this.adapter.getContacts();
+                // A search shows only part of the contacts, so the save starts from all of them.
+                if (this.searchQuery.length() != 0) {
+                    ContactLoader allContacts = new ContactLoader();
+                    allContacts.loadContacts(this, this.selectedNumbers, "");
+                    this.contacts = allContacts.getContacts();
+                }
                 // Saving clears the whole table and writes back only the checked contacts, so
                 // unchecking a contact removes it.
                 this.database.clearTable(this.listType);
@@ -144,6 +154,24 @@ public class ContactsActivity extends AppCompatActivity {
             default:
                 return super.onOptionsItemSelected(item);
         }
+    }
+
+    /**
+     * Takes the checks of the list on screen into selectedNumbers, before a load replaces it.
+     */
+    void keepChecks() {
+        for (ContactItem item : this.adapter.getContacts()) {
+            this.selectedNumbers.remove(item.getId());
+            if (item.isChecked()) {
+                this.selectedNumbers.add(item.getId());
+            }
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        this.database.close();
+        super.onDestroy();
     }
 
     private class LoadContactsTask extends AsyncTask<String, Void, String> {

@@ -27,6 +27,8 @@ import com.renlerel.img.crop.CropImage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
 
 /**
  * Chooses a background from six bundled drawables or a cropped gallery image. The choice is stored
@@ -69,8 +71,8 @@ public class SetBackgroundActivity extends AppCompatActivity implements View.OnC
 
     /**
      * Three kinds of result arrive here. Request 10 with result code 10 carries a file path in
-     * "data". Request 10 with any other result code carries a bitmap in "data". Request 0 is the
-     * gallery pick, which then starts a crop.
+     * "data". Request 10 with any other result code carries a bitmap in "data". Either marks the
+     * gallery choice. Request 0 is the gallery pick, which then starts a crop.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -87,6 +89,7 @@ public class SetBackgroundActivity extends AppCompatActivity implements View.OnC
                 Log.d("path", bundle.getString("data"));
                 // This path is the value that set_bg stores as "bgimgpath".
                 imagePath = bundle.getString("data");
+                selectedIndex = backgrounds.length;
                 Bitmap bitmap = BitmapFactory.decodeFile(imagePath);
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
@@ -104,6 +107,13 @@ public class SetBackgroundActivity extends AppCompatActivity implements View.OnC
                 ByteArrayOutputStream bytes = new ByteArrayOutputStream();
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 75, bytes);
                 backgroundImage.setImageBitmap(bitmap);
+                // The bitmap goes to a file of its own, whose path set_bg stores as "bgimgpath".
+                try (FileOutputStream out = new FileOutputStream(imagePath = File.createTempFile("crop", ".jpg", getFilesDir()).getPath())) {
+                    bytes.writeTo(out);
+                    selectedIndex = backgrounds.length;
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
             return;
         }
@@ -123,11 +133,15 @@ public class SetBackgroundActivity extends AppCompatActivity implements View.OnC
             Log.d("Main Activity", "Out");
             Cursor cursor = getContentResolver().query(selectedImage,
                     filePathColumn, null, null, null);
-            cursor.moveToFirst();
-            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-            String imagePath = cursor.getString(columnIndex);
-            Log.d("Main Activity", imagePath);
-            cursor.close();
+            String imagePath;
+            try {
+                cursor.moveToFirst();
+                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                imagePath = cursor.getString(columnIndex);
+                Log.d("Main Activity", imagePath);
+            } finally {
+                cursor.close();
+            }
 
             // The crop aspect ratio and output size both come from the screen's pixel size. For
             // example, a 1080x1920 screen gives aspect 1080:1920 and a 1080x1920 output.
@@ -204,9 +218,8 @@ public class SetBackgroundActivity extends AppCompatActivity implements View.OnC
                 break;
             case R.id.gallery:
                 if (hasPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                    // The gallery choice is marked before the picker opens. The file's path
-                    // arrives later through onActivityResult.
-                    selectedIndex = backgrounds.length;
+                    // The gallery choice is marked only when the cropped image arrives through
+                    // onActivityResult, so coming back without one keeps the earlier choice.
                     try {
                         Log.d("Main Activity", "Gallery");
                         Intent i = new Intent(Intent.ACTION_PICK,
@@ -326,7 +339,6 @@ public class SetBackgroundActivity extends AppCompatActivity implements View.OnC
         // This is the same gallery launch as the click path, run only after the storage permission
         // is granted.
         if (requestCode == 2 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-            selectedIndex = backgrounds.length;
             try {
                 Log.d("Main Activity", "Gallery");
                 Intent i = new Intent(Intent.ACTION_PICK,

@@ -152,8 +152,8 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
 
 
     /**
-     * Creates and opens the block database off the main thread, then starts MainActivity once that
-     * is done.
+     * Creates and opens the block database off the main thread, closing it again, then starts
+     * MainActivity once that is done.
      */
     class LaunchTask extends AsyncTask<Void, Void, Void> {
         private BlockDbAdapter preloader;
@@ -164,6 +164,7 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
             preloader = new BlockDbAdapter(SplashActivity.this);
             preloader.createDatabase();
             preloader.open();
+            preloader.close();
             return null;
         }
 

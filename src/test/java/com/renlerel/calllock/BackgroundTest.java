@@ -75,8 +75,12 @@ public class BackgroundTest {
 
     @Test
     public void builtInBackgroundIsStoredAndShownOnTheLock() {
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         SetBackgroundActivity screen = openBackground();
         screen.findViewById(R.id.bg3).performClick();
+        // Back from the gallery with no picture: the built-in choice stays.
+        screen.findViewById(R.id.gallery).performClick();
+        screen.onActivityResult(0, Activity.RESULT_CANCELED, null);
         screen.findViewById(R.id.set_bg).performClick();
         assertEquals(2, App.getInstance().getPreferences().getInt("bgpos", 0));
         assertEquals(R.drawable.wall3, shadowOf(lockBackground()).getCreatedFromResId());
@@ -153,5 +157,11 @@ public class BackgroundTest {
         screen.onActivityResult(crop.requestCode, 10, shadowOf(cropper).getResultIntent());
         screen.findViewById(R.id.bg_cancel).performClick();
         assertGreen(((BitmapDrawable) lockBackground()).getBitmap().getPixel(0, 0));
+
+        // A system cropper's bitmap is stored in a file of its own and shown on the lock.
+        screen = openBackground();
+        screen.onActivityResult(10, Activity.RESULT_OK, new Intent().putExtra("data", Bitmap.createBitmap(picture, 100, 0, 60, 90)));
+        screen.findViewById(R.id.set_bg).performClick();
+        assertEquals(60, ((BitmapDrawable) lockBackground()).getBitmap().getWidth());
     }
 }

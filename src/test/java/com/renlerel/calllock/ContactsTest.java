@@ -122,6 +122,14 @@ public class ContactsTest {
         assertEquals(List.of("Alice*", "Bob", "Carl"), shown(activity));
         ListView list = activity.findViewById(R.id.contact_list);
         list.getAdapter().getView(2, null, list).performClick();
+        // A check outlasts a search, and Done under a search keeps what the search hides.
+        EditText search = activity.findViewById(R.id.search);
+        search.setText("b");
+        assertEquals(List.of("Bob"), shown(activity));
+        search.setText("");
+        assertEquals(List.of("Alice*", "Carl*", "Bob"), shown(activity));
+        search.setText("b");
+        shown(activity);
         shadowOf(activity).clickMenuItem(R.id.done);
         assertEquals(List.of("1", "3"), db.getIds("block"));
         assertEquals(List.of(), db.getIds("contacts"));
