@@ -46,8 +46,7 @@ public class AdHelper {
     }
 
     private AdSize createAdaptiveBannerSize() {
-        AdSize adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, app.getLockMode());
-        return adSize;
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(context, app.getAdWidth());
     }
 
     private void loadInterstitialAd(String unitId) {

@@ -2,6 +2,7 @@ package com.renlerel.calllock;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.preference.PreferenceManager;
 
@@ -18,7 +19,7 @@ import com.onesignal.OneSignal;
 public class App extends MultiDexApplication {
     private static App instance;
     SharedPreferences preferences;
-    private int lockMode;
+    private int adWidth;
 
     public static App getInstance() {
         return instance;
@@ -47,7 +48,7 @@ public class App extends MultiDexApplication {
      * Below API 28 the call log permission is not checked and true is returned.
      */
     public boolean hasCallLogPermission() {
-            if (Build.VERSION.SDK_INT >= 28) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
                 return hasPermission("android.permission.READ_CALL_LOG");
             }
 
@@ -78,21 +79,21 @@ public class App extends MultiDexApplication {
     }
 
     private boolean hasPermission(String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.checkSelfPermission((Context)this, permission) == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }
     }
 
     /**
-     * lockMode is held only in memory and starts at 0 each time the process starts.
+     * adWidth is held only in memory and starts at 0 each time the process starts.
      */
-    public int getLockMode() {
-        return lockMode;
+    public int getAdWidth() {
+        return adWidth;
     }
 
-    public void setLockMode(int lockMode) {
-        this.lockMode = lockMode;
+    public void setAdWidth(int adWidth) {
+        this.adWidth = adWidth;
     }
 }

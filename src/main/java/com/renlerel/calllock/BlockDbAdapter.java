@@ -133,7 +133,7 @@ public class BlockDbAdapter {
 		try 
 	    	{
 			// Columns are read by position, so block_log's column order fixes the mapping: 0
-			// number, 1 label, 2 name, 3 phone, 4 time.
+			// id, 1 contact id, 2 name, 3 phone, 4 time.
 			Query="SELECT * FROM block_log order by id asc";
 				Log.d("","sql="+Query);
 				Cursor cursor = database.rawQuery(Query, null);
@@ -143,8 +143,8 @@ public class BlockDbAdapter {
 						while(cursor.moveToNext())
 						{
 							BlockedContact item=new BlockedContact();
-							item.setNumber(cursor.getString(0));
-							item.setDisplayLabel(cursor.getString(1));
+							item.setId(cursor.getString(0));
+							item.setContactId(cursor.getString(1));
 							item.setName(cursor.getString(2));
 							item.setPhone(cursor.getString(3));
 							item.setTime(cursor.getString(4));
@@ -215,7 +215,7 @@ public ArrayList<String> getIds(String table)
 	{
 		SQLiteDatabase db=dbHelper.getWritableDatabase();
 		ContentValues contentValues=new ContentValues();
-		contentValues.put("cid", contact.getDisplayLabel());
+		contentValues.put("cid", contact.getContactId());
 		contentValues.put("phone", contact.getPhone());
 		contentValues.put("name",contact.getName());
 		contentValues.put("time",contact.getTime());

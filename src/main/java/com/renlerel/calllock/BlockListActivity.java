@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.provider.ContactsContract;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +23,7 @@ import java.util.ArrayList;
 public class BlockListActivity extends AppCompatActivity {
     ListView listView;
     private BlockedListAdapter adapter;
-    ArrayList<BlockedContact> blockedContacts = new ArrayList();
+    ArrayList<BlockedContact> blockedContacts = new ArrayList<>();
     BlockDbAdapter database;
 
     @Override
@@ -39,10 +38,9 @@ public class BlockListActivity extends AppCompatActivity {
         this.blockedContacts = this.database.getBlockLog();
         // An empty log still shows the list screen, with only a short toast added.
         if (this.blockedContacts.size() == 0) {
-            Toast.makeText(this.getApplicationContext(), "No Call is Blocked.", 0).show();
+            Toast.makeText(this.getApplicationContext(), "No Call is Blocked.", Toast.LENGTH_SHORT).show();
         }
 
-        PreferenceManager.getDefaultSharedPreferences(this);
         this.listView = (ListView)this.findViewById(R.id.contact_list);
         // The adapter shares this activity's open database instance.
         this.adapter = new BlockedListAdapter(this, this.blockedContacts, this.database);
@@ -52,10 +50,10 @@ public class BlockListActivity extends AppCompatActivity {
             public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
                 try {
                     BlockedContact item = BlockListActivity.this.adapter.getItem(position);
-                    Intent intent = new Intent("android.intent.action.VIEW");
+                    Intent intent = new Intent(Intent.ACTION_VIEW);
                     // Builds the contact URI by appending the caller's contact id (cid). If the
                     // activity cannot be started, the failure is only logged.
-                    intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, item.getDisplayLabel()));
+                    intent.setData(Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_URI, item.getContactId()));
                     BlockListActivity.this.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -4,17 +4,17 @@ public class BlockedContact {
 
     String name;
     String phone;
-    String number;
+    String id;
     String time;
-    String displayLabel;
+    String contactId;
 
     //getters
-    public String getDisplayLabel() {
-        return displayLabel;
+    public String getContactId() {
+        return contactId;
     }
 
-    public String getNumber() {
-        return number;
+    public String getId() {
+        return id;
     }
 
     public String getName() {
@@ -31,12 +31,12 @@ public class BlockedContact {
     //setters
 
 
-    public void setDisplayLabel(String displayLabel) {
-        this.displayLabel = displayLabel;
+    public void setContactId(String contactId) {
+        this.contactId = contactId;
     }
 
-    public void setNumber(String number) {
-        this.number = number;
+    public void setId(String id) {
+        this.id = id;
     }
 
     public void setName(String name) {

@@ -1,7 +1,6 @@
 package com.renlerel.calllock;
 
 import android.content.Context;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -29,17 +28,16 @@ public class BlockedListAdapter  extends BaseAdapter {
     };
     Random random;
 
-    BlockDbAdapter blockListener;
+    BlockDbAdapter database;
 
     public BlockedListAdapter(Context context,
                               ArrayList<BlockedContact> entries,
-                              BlockDbAdapter blockListener) {
+                              BlockDbAdapter database) {
         inflater = LayoutInflater.from(context);
         random = new Random();
-        PreferenceManager.getDefaultSharedPreferences(context);
 
         this.entries = entries;
-        this.blockListener = blockListener;
+        this.database = database;
     }
 
 
@@ -76,10 +74,10 @@ public class BlockedListAdapter  extends BaseAdapter {
 
             @Override
             public void onClick(View v) {
-                // Read the number before the entry is removed from the list.
-                String number = entries.get(position).getNumber();
+                // Read the id before the entry is removed from the list.
+                String id = entries.get(position).getId();
                 entries.remove(position);
-                blockListener.removeBlock(number);
+                database.removeBlock(id);
                 notifyDataSetChanged();
             }
         });

@@ -5,6 +5,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.util.Log;
 
 /**
@@ -16,11 +17,10 @@ public class BootReceiver extends BroadcastReceiver {
         SharedPreferences preferences = App.getInstance().getPreferences();
         Log.d("call lock", "call lock boot lock enabled=" + preferences.getBoolean("service_enabled", true));
         if (preferences.getBoolean("service_enabled", true)) {
-            // State 1 enables the component and state 2 disables it. Flag 1 (DONT_KILL_APP) keeps
-            // the app process running.
-            context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, CallReceiver.class), 1, 1);
+            // DONT_KILL_APP keeps the app process running.
+            context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, CallReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
         } else {
-            context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, CallReceiver.class), 2, 1);
+            context.getPackageManager().setComponentEnabledSetting(new ComponentName(context, CallReceiver.class), PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
         }
     }
 }

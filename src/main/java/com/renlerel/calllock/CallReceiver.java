@@ -7,6 +7,7 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.graphics.Color;
 import android.media.RingtoneManager;
@@ -69,20 +70,20 @@ public class CallReceiver extends PhoneStateReceiver {
                 ContentResolver cr = context.getContentResolver();
                 Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number));
                 String[] projection = new String[]{"_id", "display_name"};
-                Cursor c = cr.query(uri, projection, (String)null, (String[])null, (String)null);
+                Cursor c = cr.query(uri, projection, null, null, null);
                 // A number with no matching contact gives an empty cursor and skips blocking.
                 if (c != null && c.moveToFirst()) {
-                    String idLabel = c.getString(c.getColumnIndex("_id"));
+                    String contactId = c.getString(c.getColumnIndex("_id"));
                     String name = c.getString(c.getColumnIndex("display_name"));
                     c.close();
-                    Log.d("", "id=" + idLabel + "name=" + name);
+                    Log.d("", "id=" + contactId + "name=" + name);
                     this.blockDatabase = new BlockDbAdapter(context);
                     this.blockDatabase.open();
-                    if (this.blockDatabase.isBlocked(idLabel)) {
+                    if (this.blockDatabase.isBlocked(contactId)) {
                         // Only a call that was really ended is logged and notified as blocked.
                         if (this.endCall()) {
                             BlockedContact contact = new BlockedContact();
-                            contact.setDisplayLabel(idLabel);
+                            contact.setContactId(contactId);
                             contact.setName(name);
                             contact.setPhone(number);
                             // The time is stored as text in the device's default date-time format.
@@ -99,33 +100,33 @@ public class CallReceiver extends PhoneStateReceiver {
                 }
             }
 
-            boolean time;
+            boolean contactFound;
             Cursor responseLookup;
             // Without READ_CONTACTS, every call is locked whatever CALL_TYPE says.
             if (this.hasPermission("android.permission.READ_CONTACTS", context)) {
                 Log.d("", "summary type=" + this.preferences.getString(SettingKeys.callType, "all"));
                 // "known" locks a call only when its number matches a contact.
                 if (this.preferences.getString(SettingKeys.callType, "all").equalsIgnoreCase("known")) {
-                    time = false;
-                    responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, (String)null, (String[])null, (String)null);
+                    contactFound = false;
+                    responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, null, null, null);
                     if (responseLookup != null && responseLookup.moveToFirst()) {
-                        time = true;
+                        contactFound = true;
                     }
 
                     if (responseLookup != null) {
                         responseLookup.close();
                     }
 
-                    if (time) {
+                    if (contactFound) {
                         Log.d("", "known contact fornd");
                         this.startLockService(context, number);
                     }
                 } else if (this.preferences.getString(SettingKeys.callType, "all").equalsIgnoreCase("unknown")) {
                     Log.d("", "unknown");
-                    time = false;
-                    responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, (String)null, (String[])null, (String)null);
+                    contactFound = false;
+                    responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"display_name"}, null, null, null);
                     if (responseLookup != null && responseLookup.moveToFirst()) {
-                        time = true;
+                        contactFound = true;
                         Log.d("", "contact fornd");
                     }
 
@@ -135,15 +136,15 @@ public class CallReceiver extends PhoneStateReceiver {
                         responseLookup.close();
                     }
 
-                    if (!time) {
+                    if (!contactFound) {
                         this.startLockService(context, number);
                     }
                 } else {
-                    label117: {
+                    lockSelected: {
                         // "selected" locks a call only when the matched contact id is stored as a
                         // contact in the database. A number with no contact is not locked.
                         if (this.preferences.getString(SettingKeys.callType, "all").equalsIgnoreCase("selected")) {
-                            responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"_id"}, (String)null, (String[])null, (String)null);
+                            responseLookup = context.getContentResolver().query(Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(number)), new String[]{"_id"}, null, null, null);
                             if (responseLookup != null && responseLookup.moveToFirst()) {
                                 String id = responseLookup.getString(responseLookup.getColumnIndex("_id"));
                                 responseLookup.close();
@@ -153,7 +154,7 @@ public class CallReceiver extends PhoneStateReceiver {
                                     this.startLockService(context, number);
                                 }
                                 this.blockDatabase.close();
-                                break label117;
+                                break lockSelected;
                             } else if (responseLookup != null) {
                                 responseLookup.close();
                             }
@@ -203,8 +204,8 @@ public class CallReceiver extends PhoneStateReceiver {
     // TelecomManager where that interface has no endCall. Returns whether the call was ended.
     public boolean endCall() {
         try {
-            Class<?> c = Class.forName("com.android.internal.telephony.ITelephony");
-            Class<?>[] classes = c.getClasses();
+            Class<?> telephonyClass = Class.forName("com.android.internal.telephony.ITelephony");
+            Class<?>[] classes = telephonyClass.getClasses();
             // Takes the first nested class of ITelephony as its stub. A reflection failure falls
             // back to TelecomManager, which ends calls from Android 9.
             Class<?> IStub = classes[0];
@@ -214,10 +215,10 @@ public class CallReceiver extends PhoneStateReceiver {
             Method tempInterfaceMethod = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
             Binder tmpBinder = new Binder();
             tmpBinder.attachInterface(null, "fake");
-            IBinder retbinder = (IBinder)getService.invoke(tempInterfaceMethod.invoke((Object)null, tmpBinder), "phone");
+            IBinder retbinder = (IBinder)getService.invoke(tempInterfaceMethod.invoke(null, tmpBinder), "phone");
             Method serviceMethod = IStub.getMethod("asInterface", IBinder.class);
-            Object telephonyInterface = serviceMethod.invoke((Object)null, retbinder);
-            Method endCall = c.getMethod("endCall");
+            Object telephonyInterface = serviceMethod.invoke(null, retbinder);
+            Method endCall = telephonyClass.getMethod("endCall");
             endCall.invoke(telephonyInterface);
             return true;
         } catch (Exception e) {
@@ -235,7 +236,7 @@ public class CallReceiver extends PhoneStateReceiver {
         intent.putExtra("number", number);
         // From API 26 a start from the background has to be a foreground-service start, and the
         // service must then call startForeground.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ContextCompat.startForegroundService(context, intent);
         } else {
             context.startService(intent);
@@ -244,8 +245,8 @@ public class CallReceiver extends PhoneStateReceiver {
     }
 
     private boolean hasPermission(String permission, Context context) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            return ContextCompat.checkSelfPermission(context, permission) == 0;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
         } else {
             return true;
         }
@@ -259,8 +260,8 @@ public class CallReceiver extends PhoneStateReceiver {
     boolean isWithinLockTime() {
         try {
             Calendar c = Calendar.getInstance();
-            int hour = c.get(11);
-            int min = c.get(12);
+            int hour = c.get(Calendar.HOUR_OF_DAY);
+            int min = c.get(Calendar.MINUTE);
             String time = hour + ":" + min + ":00";
             if (hour < 10 && min < 10) {
                 time = "0" + hour + ":" + "0" + min + ":00";
@@ -292,14 +293,14 @@ public class CallReceiver extends PhoneStateReceiver {
                 if (end.compareTo(start) < 0) {
                     // Example: for 22:00:00 to 06:00:00, a time of 01:30 moves to the next day and
                     // falls before 06:00 on that day.
-                    finCal.add(5, 1);
+                    finCal.add(Calendar.DATE, 1);
                     if (currentCal.getTime().before(calendar.getTime())) {
-                        currentCal.add(5, 1);
+                        currentCal.add(Calendar.DATE, 1);
                     }
                 }
 
-                Date x = currentCal.getTime();
-                if ((x.after(calendar.getTime()) || x.compareTo(calendar.getTime()) == 0) && x.before(finCal.getTime())) {
+                Date now = currentCal.getTime();
+                if ((now.after(calendar.getTime()) || now.compareTo(calendar.getTime()) == 0) && now.before(finCal.getTime())) {
                     return true;
                 }
 
@@ -314,9 +315,9 @@ public class CallReceiver extends PhoneStateReceiver {
     private void showNotification(Context context, String name) {
         // The notification is only built on API 26 and above. On older versions a blocked call
         // shows nothing.
-        if (Build.VERSION.SDK_INT >= 26) {
-            NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
-            if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            NotificationManager notificationManager = (NotificationManager)context.getSystemService(Context.NOTIFICATION_SERVICE);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 String channel_id = "my_notification_channel";
                 String desc = "Incoming Call Lock";
                 NotificationChannel mChannel = new NotificationChannel(channel_id, "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
@@ -329,9 +330,9 @@ public class CallReceiver extends PhoneStateReceiver {
 
             Intent intent = new Intent(context, BlockListActivity.class);
             // FLAG_CANCEL_CURRENT replaces any earlier pending intent for this activity.
-            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, 268435456);
-            // Uses the default notification sound (ringtone type 2) on the channel created above.
-            NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(context, "my_notification_channel")).setSound(RingtoneManager.getDefaultUri(2)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle((CharSequence)context.getString(R.string.call_blocked)).setContentText((CharSequence)name).setContentIntent(pendingIntent).setAutoCancel(true);
+            PendingIntent pendingIntent = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_CANCEL_CURRENT);
+            // Uses the default notification sound on the channel created above.
+            NotificationCompat.Builder mBuilder = (new NotificationCompat.Builder(context, "my_notification_channel")).setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)).setSmallIcon(R.mipmap.ic_launcher).setContentTitle(context.getString(R.string.call_blocked)).setContentText(name).setContentIntent(pendingIntent).setAutoCancel(true);
             // The id is always 1, so each blocked call replaces the previous notification.
             notificationManager.notify(1, mBuilder.build());
         }

@@ -1,8 +1,8 @@
 package com.renlerel.calllock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.Typeface;
-import android.preference.PreferenceManager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.loopj.android.image.SmartImageView;
 
 import java.util.List;
-import java.util.Random;
 
 public class ContactListAdapter extends BaseAdapter {
 
@@ -22,8 +21,6 @@ public class ContactListAdapter extends BaseAdapter {
 
     public ContactListAdapter(Context context) {
         inflater = LayoutInflater.from(context);
-        new Random();
-        PreferenceManager.getDefaultSharedPreferences(context);
     }
 
     @Override
@@ -97,9 +94,8 @@ public class ContactListAdapter extends BaseAdapter {
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                String getPosition = checkBox.getTag().toString();
-                CheckBox check = (CheckBox)v;
-                int present = Integer.parseInt(getPosition);
+                                CheckBox check = (CheckBox)v;
+                int present = Integer.parseInt(checkBox.getTag().toString());
                 contacts.get(present).setChecked(check.isChecked());
             }
         });
@@ -129,7 +125,7 @@ public class ContactListAdapter extends BaseAdapter {
             try {
                 int letterAvatarColor = ColorGenerator.PALETTE.getRandomColor();
                 TextDrawable.Builder mDrawableBuilder = TextDrawable.builder().beginConfig();
-                mDrawableBuilder.textColor(-1);
+                mDrawableBuilder.textColor(Color.WHITE);
                 mDrawableBuilder.useFont(Typeface.DEFAULT);
                 mDrawableBuilder.toUpperCase();
 

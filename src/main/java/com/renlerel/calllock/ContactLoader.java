@@ -28,7 +28,7 @@ public class ContactLoader {
 			
 			// PHOTO_URI is only requested from API 11 on; on older devices every item keeps the
 			// default photo flag 0.
-			if (android.os.Build.VERSION.SDK_INT >= 11) {
+			if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				// The filter is wrapped in % and bound as an argument, so "an" matches both "Dana"
 				// and "Anne".
 				String contactSelection=ContactsContract.Contacts.HAS_PHONE_NUMBER+">0 and "+ContactsContract.Contacts.DISPLAY_NAME+" like ?";
@@ -70,7 +70,7 @@ public class ContactLoader {
 				String name = c
 						.getString(c
 								.getColumnIndex(ContactsContract.Contacts.DISPLAY_NAME));
-				if (android.os.Build.VERSION.SDK_INT >= 11) {
+				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
 				String photo = c.getString(c
 						.getColumnIndex(ContactsContract.Contacts.PHOTO_URI));
 				if (photo != null)

@@ -35,8 +35,8 @@ public class ContactsActivity extends AppCompatActivity {
     ProgressBar progressBar;
     List<ContactItem> contacts;
     BlockDbAdapter database;
-    ArrayList<String> selectedNumbers = new ArrayList();
-    ArrayList<ContactItem> filteredContacts = new ArrayList();
+    ArrayList<String> selectedIds = new ArrayList<>();
+    ArrayList<ContactItem> filteredContacts = new ArrayList<>();
     String searchQuery = "";
     MenuItem doneItem;
     EditText searchField;
@@ -45,7 +45,7 @@ public class ContactsActivity extends AppCompatActivity {
 
     public ContactsActivity() {
         // contacts starts empty so the adapter has a list before the first load finishes.
-        this.contacts = new ArrayList();
+        this.contacts = new ArrayList<>();
     }
 
     @Override
@@ -64,12 +64,12 @@ public class ContactsActivity extends AppCompatActivity {
                 if (ContactsActivity.this.searchField.getText().toString().trim().length() != 0) {
                     ContactsActivity.this.searchQuery = ContactsActivity.this.searchField.getText().toString().trim();
                     ContactsActivity.this.keepChecks();
-                    (ContactsActivity.this.new LoadContactsTask()).execute(new String[0]);
+                    new LoadContactsTask().execute();
                 }
             }
         });
         // The button stays hidden because the text watcher already searches on every edit.
-        this.searchButton.setVisibility(8);
+        this.searchButton.setVisibility(View.GONE);
         this.searchField.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -85,7 +85,7 @@ public class ContactsActivity extends AppCompatActivity {
                 // last fills the list.
                 ContactsActivity.this.searchQuery = ContactsActivity.this.searchField.getText().toString().trim();
                 ContactsActivity.this.keepChecks();
-                (ContactsActivity.this.new LoadContactsTask()).execute(new String[0]);
+                new LoadContactsTask().execute();
             }
         });
         // The "type" extra must be present, otherwise equals throws NullPointerException.
@@ -100,14 +100,13 @@ public class ContactsActivity extends AppCompatActivity {
         this.database.open();
         // Ids saved earlier for this list type, used to pre-check contacts in the loader. The
         // user's checks are kept in it across searches.
-        this.selectedNumbers = this.database.getIds(this.listType);
-        this.app.getPreferences();
+        this.selectedIds = this.database.getIds(this.listType);
         this.contactList = (ListView)this.findViewById(R.id.contact_list);
         this.progressBar = (ProgressBar)this.findViewById(R.id.progress_wheel);
         this.adapter = new ContactListAdapter(this);
         this.adapter.setContacts(this.contacts);
         this.contactList.setAdapter(this.adapter);
-        (new LoadContactsTask()).execute(new String[0]);
+        new LoadContactsTask().execute();
         RelativeLayout adLayoutBottom = (RelativeLayout)this.findViewById(R.id.banner_container);
         AdHelper adHelper = new AdHelper(this);
         adHelper.showBanner(adLayoutBottom, AdConfig.fbPlacementIdOne, AdConfig.adUnitIdTwo, false);
@@ -120,7 +119,7 @@ public class ContactsActivity extends AppCompatActivity {
         this.doneItem = menu.findItem(R.id.done);
         // Done stays hidden until a load completes, so a half-loaded list cannot be saved. A load
         // can complete before the menu is made.
-        this.doneItem.setVisible(this.progressBar.getVisibility() == 8);
+        this.doneItem.setVisible(this.progressBar.getVisibility() == View.GONE);
         return super.onCreateOptionsMenu(menu);
     }
 
@@ -136,7 +135,7 @@ public class ContactsActivity extends AppCompatActivity {
                 // A search shows only part of the contacts, so the save starts from all of them.
                 if (this.searchQuery.length() != 0) {
                     ContactLoader allContacts = new ContactLoader();
-                    allContacts.loadContacts(this, this.selectedNumbers, "");
+                    allContacts.loadContacts(this, this.selectedIds, "");
                     this.contacts = allContacts.getContacts();
                 }
                 // Saving clears the whole table and writes back only the checked contacts, so
@@ -149,7 +148,7 @@ public class ContactsActivity extends AppCompatActivity {
                     }
                 }
 
-                Toast.makeText(this.getApplicationContext(), this.getString(R.string.operation_completed), 0).show();
+                Toast.makeText(this.getApplicationContext(), this.getString(R.string.operation_completed), Toast.LENGTH_SHORT).show();
                 this.onBackPressed();
             default:
                 return super.onOptionsItemSelected(item);
@@ -157,13 +156,13 @@ public class ContactsActivity extends AppCompatActivity {
     }
 
     /**
-     * Takes the checks of the list on screen into selectedNumbers, before a load replaces it.
+     * Takes the checks of the list on screen into selectedIds, before a load replaces it.
      */
     void keepChecks() {
         for (ContactItem item : this.adapter.getContacts()) {
-            this.selectedNumbers.remove(item.getId());
+            this.selectedIds.remove(item.getId());
             if (item.isChecked()) {
-                this.selectedNumbers.add(item.getId());
+                this.selectedIds.add(item.getId());
             }
         }
     }
@@ -180,14 +179,14 @@ public class ContactsActivity extends AppCompatActivity {
 
         @Override
         protected void onPreExecute() {
-            ContactsActivity.this.progressBar.setVisibility(0);
+            ContactsActivity.this.progressBar.setVisibility(View.VISIBLE);
         }
 
         @Override
         protected String doInBackground(String... params) {
             // A new loader on each run, filtered by the current query and marking the stored ids.
             ContactsActivity.this.contactLoader = new ContactLoader();
-            ContactsActivity.this.contactLoader.loadContacts(ContactsActivity.this, ContactsActivity.this.selectedNumbers, ContactsActivity.this.searchQuery);
+            ContactsActivity.this.contactLoader.loadContacts(ContactsActivity.this, ContactsActivity.this.selectedIds, ContactsActivity.this.searchQuery);
             ContactsActivity.this.filteredContacts = ContactsActivity.this.contactLoader.getContacts();
             return "";
         }
@@ -195,7 +194,7 @@ public class ContactsActivity extends AppCompatActivity {
         @Override
         protected void onPostExecute(String s) {
             if (ContactsActivity.this.filteredContacts == null) {
-                (ContactsActivity.this.new LoadContactsTask()).execute(new String[0]);
+                new LoadContactsTask().execute();
             }
 
             // checked contacts first
@@ -208,7 +207,7 @@ public class ContactsActivity extends AppCompatActivity {
                     boolean val1 = d2.isChecked();
                     boolean val2 = d1.isChecked();
                     // Both branches give the same order.
-                    if (Build.VERSION.SDK_INT > 19) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
                         return Boolean.compare(val1, val2);
                     } else if (val1 && !val2) {
                         return 1;
@@ -219,7 +218,7 @@ public class ContactsActivity extends AppCompatActivity {
             });
             ContactsActivity.this.adapter.setContacts(ContactsActivity.this.filteredContacts);
             ContactsActivity.this.adapter.notifyDataSetChanged();
-            ContactsActivity.this.progressBar.setVisibility(8);
+            ContactsActivity.this.progressBar.setVisibility(View.GONE);
             // Saving is possible once a load has completed; a menu made later shows Done then.
             if (ContactsActivity.this.doneItem != null) {
                 ContactsActivity.this.doneItem.setVisible(true);

@@ -5,7 +5,6 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.os.Build;
-import android.preference.PreferenceManager;
 import android.util.Log;
 
 import java.io.File;
@@ -27,14 +26,13 @@ public class DatabaseHelper extends SQLiteOpenHelper {
         super(ctx, databaseName, null, 1);
 
 
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             databasePath = ctx.getApplicationInfo().dataDir + "/databases/";
         } else {
             databasePath = "/data/data/" + ctx.getPackageName() + "/databases/";
         }
 
         this.context = ctx;
-        PreferenceManager.getDefaultSharedPreferences(ctx);
     }
 
     private boolean databaseExists() {

@@ -41,9 +41,9 @@ public class FingerprintActivity extends AppCompatActivity {
             @Override
             public void onAuthenticationError(int errorCode, CharSequence errString) {
                 super.onAuthenticationError(errorCode, errString);
-                // 13 is the negative (cancel) button. Both branches close the screen and leave the
+                // The negative (cancel) button gives its own error code. Both branches close the screen and leave the
                 // lock service running.
-                if (errorCode == 13) {
+                if (errorCode == BiometricPrompt.ERROR_NEGATIVE_BUTTON) {
                     Log.d("biometric", "cancelled");
                     FingerprintActivity.this.finish();
                 } else {

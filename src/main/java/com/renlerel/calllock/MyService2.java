@@ -82,7 +82,7 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
                     Drawable d = new BitmapDrawable(getResources(), b);
                     // setBackground needs API 16. This takes the older call on 16 itself, which
                     // still works there.
-                    if (Build.VERSION.SDK_INT > 16) {
+                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
                         Log.d("sdk je", "jelly " + Build.VERSION.SDK_INT);
                         backgroundLayout.setBackground(d);
                     } else {
@@ -225,10 +225,10 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
         try {
             Class clazz = Class.forName("com.android.internal.telephony.ITelephony");
             Class stubClass = clazz.getClasses()[0];
-            @SuppressLint("PrivateApi") Class c = Class.forName("android.os.ServiceManager");
+            @SuppressLint("PrivateApi") Class serviceManagerClass = Class.forName("android.os.ServiceManager");
             @SuppressLint("PrivateApi") Class serviceManagerNativeClass = Class.forName("android.os.ServiceManagerNative");
 
-            Method getService = c.getMethod("getService", String.class);
+            Method getService = serviceManagerClass.getMethod("getService", String.class);
             Method tempInterfaceMethod = serviceManagerNativeClass.getMethod("asInterface", IBinder.class);
 
             Binder tmpBinder = new Binder();
@@ -616,20 +616,20 @@ public class MyService2 extends Service implements OnClickListener, f.c.a.a {
             NotificationManager notificationManager = ((NotificationManager) getSystemService(NOTIFICATION_SERVICE));
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-                NotificationChannel importance = new NotificationChannel("my_notification_channel", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
-                importance.setDescription("Incoming Call Lock");
-                importance.enableLights(true);
-                importance.setLightColor(Color.RED);
-                importance.enableVibration(false);
+                NotificationChannel channel = new NotificationChannel("my_notification_channel", "My Notifications", NotificationManager.IMPORTANCE_DEFAULT);
+                channel.setDescription("Incoming Call Lock");
+                channel.enableLights(true);
+                channel.setLightColor(Color.RED);
+                channel.enableVibration(false);
 
-                notificationManager.createNotificationChannel(importance);
+                notificationManager.createNotificationChannel(channel);
             }
 
             NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "my_notification_channel");
 
             notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            notificationBuilder.setContentTitle((CharSequence) getString(R.string.app_name));
-            notificationBuilder.setContentText((CharSequence) "Running");
+            notificationBuilder.setContentTitle(getString(R.string.app_name));
+            notificationBuilder.setContentText("Running");
             notificationBuilder.setAutoCancel(false);
             foregroundNotification = notificationBuilder.build();
 

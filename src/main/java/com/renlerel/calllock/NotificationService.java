@@ -1,8 +1,6 @@
 package com.renlerel.calllock;
 
-import android.content.Context;
 import android.os.Build;
-import android.os.Bundle;
 import android.service.notification.NotificationListenerService;
 import android.service.notification.StatusBarNotification;
 import android.util.Log;
@@ -13,7 +11,6 @@ public class NotificationService extends NotificationListenerService {
     public void onCreate() {
 
         super.onCreate();
-        Context context = getApplicationContext();
 
 
     }
@@ -28,7 +25,6 @@ public class NotificationService extends NotificationListenerService {
     public void onNotificationPosted(StatusBarNotification sbn) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String pack = sbn.getPackageName();
-            Bundle extras = sbn.getNotification().extras;
 
             Log.i("Package","package="+pack);
 

@@ -8,9 +8,9 @@ import androidx.core.content.ContextCompat;
 
 public class PermissionUtil {
 
-    public static boolean hasPermission(Context context, String Permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (ContextCompat.checkSelfPermission(context, Permission) == PackageManager.PERMISSION_GRANTED) {
+    public static boolean hasPermission(Context context, String permission) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED) {
                 return true;
             } else {
                 return false;

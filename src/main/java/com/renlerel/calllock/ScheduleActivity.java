@@ -44,7 +44,7 @@ public class ScheduleActivity extends AppCompatActivity {
             String[] s = startTime.split(":");
             // setHour and setMinute exist only from API 23. Older versions use setCurrentHour and
             // setCurrentMinute.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 timePicker.setHour(Integer.parseInt(s[0]));
                 timePicker.setMinute(Integer.parseInt(s[1]));
             } else {
@@ -80,7 +80,7 @@ public class ScheduleActivity extends AppCompatActivity {
         startTime = prefs.getString("stime", "00:00:00");
         String[] st = startTime.split(":");
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             timePicker.setHour(Integer.parseInt(st[0]));
             timePicker.setMinute(Integer.parseInt(st[1]));
         } else {
@@ -94,7 +94,7 @@ public class ScheduleActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 if (!isStartStep) {
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         // Start is stored with ":00" seconds and end with ":59", so the end minute
                         // is included. For example, 09:00 to 17:30 is stored as "09:00:00" and
                         // "17:30:59".
@@ -109,7 +109,7 @@ public class ScheduleActivity extends AppCompatActivity {
                 } else {
                     titleText.setText(getString(R.string.end_timing));
                     setButton.setText(getString(R.string.set));
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         startTime = String.format("%02d", timePicker.getHour()) + ":" + String.format("%02d", timePicker.getMinute()) + ":00";
                     } else {
                         startTime = String.format("%02d", timePicker.getCurrentHour()) + ":" + String.format("%02d", timePicker.getCurrentMinute()) + ":00";
@@ -120,7 +120,7 @@ public class ScheduleActivity extends AppCompatActivity {
 
                     String[] st = endTime.split(":");
 
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         timePicker.setHour(Integer.parseInt(st[0]));
                         timePicker.setMinute(Integer.parseInt(st[1]));
                     } else {

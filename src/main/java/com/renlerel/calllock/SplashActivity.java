@@ -25,7 +25,7 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Launch screen. It sets the lock mode from screen width, checks subscriptions to decide on ads,
+ * Launch screen. It sets the ad width from screen width, checks subscriptions to decide on ads,
  * and preloads the block database before opening MainActivity.
  */
 public class SplashActivity extends AppCompatActivity implements PurchasesUpdatedListener {
@@ -121,7 +121,7 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
         getWindowManager().getDefaultDisplay().getMetrics(dm);
         // This converts the screen width to dp. For example, 1080 px at density 3.0 gives 360.
         int screenWidth = (int) (dm.widthPixels / dm.density);
-        app.setLockMode(screenWidth);
+        app.setAdWidth(screenWidth);
         // With ads, launch waits until the interstitial either loads or fails. Without ads, it
         // waits a fixed 1.5 seconds.
         if (app.isShowAds()) {
@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity implements PurchasesUpdate
 
 
         @Override
-        protected Void doInBackground(Void... Void) {
+        protected Void doInBackground(Void... params) {
             preloader = new BlockDbAdapter(SplashActivity.this);
             preloader.createDatabase();
             preloader.open();

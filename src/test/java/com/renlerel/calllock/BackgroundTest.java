@@ -37,7 +37,7 @@ import java.io.FileOutputStream;
 import java.util.List;
 
 /**
- * Jobs 8 and 9: the lock background, from a built-in image or a cropped gallery image.
+ * The lock background, from a built-in image or a cropped gallery image.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -42,7 +42,7 @@ import java.util.Calendar;
 import java.util.List;
 
 /**
- * Jobs 10, 11, 13, 14, 15: an incoming call from the phone-state broadcast to the lock overlay,
+ * An incoming call from the phone-state broadcast to the lock overlay,
  * its unlocking, blocking, boot and the in-call notification.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -226,7 +226,7 @@ public class CallLockTest {
         assertEquals(1, EndCallRecorder.ended);
         ArrayList<BlockedContact> log = db.getBlockLog();
         assertEquals(1, log.size());
-        assertEquals("7", log.get(0).getDisplayLabel());
+        assertEquals("7", log.get(0).getContactId());
         assertEquals("Alice", log.get(0).getName());
         assertEquals("5551234", log.get(0).getPhone());
         Notification notification = shadowOf(notifications).getNotification(1);

@@ -32,7 +32,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Jobs 5 and 6: picking contacts to lock or block, and the blocked-calls log.
+ * Picking contacts to lock or block, and the blocked-calls log.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ContactsTest {
@@ -137,7 +137,7 @@ public class ContactsTest {
 
     BlockedContact logged(String cid, String name) {
         BlockedContact contact = new BlockedContact();
-        contact.setDisplayLabel(cid);
+        contact.setContactId(cid);
         contact.setName(name);
         contact.setPhone("555" + cid);
         contact.setTime("now");

@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Jobs 1, 16, 17, 18: launch and start-up, the subscription screen and the ads.
+ * Launch and start-up, the subscription screen and the ads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {

@@ -42,7 +42,7 @@ import java.util.List;
 import me.zhanghai.android.patternlock.PatternView;
 
 /**
- * Jobs 2, 3, 4, 7: the settings screen and the PIN, pattern and schedule screens it opens.
+ * The settings screen and the PIN, pattern and schedule screens it opens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
